@@ -1,0 +1,206 @@
+package com.app.Instagram;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.Random;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class MediaDownloader {
+
+    Context context;
+    DownloadCallback callback;
+
+    public MediaDownloader(Context context,String url) {
+        this.context=context;
+        fetchMedia(url);
+    }
+
+    private void fetchMedia(String url) {
+        try {
+            JsonFetchTask jsonFetchTask = new JsonFetchTask();
+            jsonFetchTask.execute(url);
+        } catch(Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void setCallback(DownloadCallback callback) {
+        this.callback=callback;
+    }
+
+    public interface DownloadCallback {
+        void onFileReady(File file,boolean isVideo);
+    }
+
+    public class JsonFetchTask extends AsyncTask<String, Void, String> {
+
+        private void handleJson(String jsontext) {
+            try {
+                String mp4Url = "";
+                JSONObject jsonObject = new JSONObject(jsontext);
+                JSONObject graphQlObject=jsonObject.getJSONObject("graphql");
+                JSONObject shortCodeMediaObject=graphQlObject.getJSONObject("shortcode_media");
+                boolean is_video=shortCodeMediaObject.getBoolean("is_video");
+                JSONArray display_resources=shortCodeMediaObject.getJSONArray("display_resources");
+                if(is_video) {
+                    mp4Url=shortCodeMediaObject.getString("video_url");
+                    DownloadTask downloadtask = new DownloadTask();
+                    downloadtask.execute(mp4Url,String.valueOf(is_video));
+                } else {
+                    if(display_resources.length()<=0) {
+                        return;
+                    }
+                    JSONObject imageObject=(JSONObject)display_resources.get(0);
+                    String imageUrl=imageObject.getString("src");
+                    DownloadTask downloadtask = new DownloadTask();
+                    downloadtask.execute(imageUrl,String.valueOf(is_video));
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+
+        @Override
+        protected String doInBackground(String... urls) {
+            String jsonResponse = null;
+            try {
+                URL url = new URL(urls[0]);
+                HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                con.setRequestMethod("GET");
+                con.setReadTimeout(10000);
+                con.setConnectTimeout(15000);
+                con.setDoOutput(true);
+                con.connect();
+                BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
+                String line;
+                StringBuilder builder = new StringBuilder();
+                while ((line = in.readLine()) != null)
+                    builder.append(line + "\n");
+                in.close();
+                jsonResponse=builder.toString();
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return jsonResponse;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            Log.e(" Json Response", "" + result);
+            if (result != null) {
+                handleJson(result);
+            }
+        }
+
+    }
+
+    private class DownloadTask extends AsyncTask<String, Void, File> {
+
+        boolean isVideo;
+
+        @Override
+        protected File doInBackground(String... params) {
+            System.out.println("doInBackground");
+            isVideo=Boolean.parseBoolean(params[1]);
+            if(isVideo) {
+                return downloadVideo(params[0]);
+            } else {
+                return downloadImage(params[0]);
+            }
+        }
+
+        @Override
+        protected void onPostExecute(File result) {
+            deliverResult(result);
+        }
+
+
+        private File downloadVideo(String mediaUrl) {
+            try {
+                File path = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getResources().getString(R.string.app_name)+"/");
+                if (!path.exists()) {
+                    path.mkdirs();
+                }
+
+                String extension=mediaUrl.substring(mediaUrl.lastIndexOf("."));
+                File savedVideo = new File(path, "v_" + System.currentTimeMillis()+extension);
+                if(savedVideo.exists()) {
+                    savedVideo.delete();
+                }
+
+                URL videoUrl = new URL(mediaUrl);
+                int fileLength=videoUrl.openConnection().getContentLength();
+                DataInputStream input = new DataInputStream(videoUrl.openStream());
+                byte[] buffer = new byte[fileLength];
+                input.readFully(buffer);
+                input.close();
+                DataOutputStream output = new DataOutputStream(new FileOutputStream(savedVideo));
+                output.write(buffer);
+                output.flush();
+                output.close();
+                return savedVideo;
+            } catch (IOException e) {
+                return null;
+            }
+        }
+
+        public File downloadImage(String mLink) {
+            File file = null;
+            try {
+                URL url = new URL(mLink);
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection.setDoInput(true);
+                connection.connect();
+                InputStream input = connection.getInputStream();
+                Bitmap bitmap = BitmapFactory.decodeStream(input);
+                if (bitmap != null) {
+
+                    String imageName = "Image-" + new Random().nextInt(10000);
+                    file = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), context.getResources().getString(R.string.app_name)+System.currentTimeMillis()+".jpg");
+                    if(file.exists()) {
+                        file.delete();
+                    }
+                    FileOutputStream fos = new FileOutputStream(file);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.flush();
+                    fos.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+                file = null;
+            }
+            return file;
+        }
+
+        protected void deliverResult(final File resid) {
+            if(resid != null) {
+                Log.e("e", "Got a Final File String");
+                if (callback != null) {
+                    callback.onFileReady(resid,isVideo);
+                }
+            }
+        }
+    }
+
+}

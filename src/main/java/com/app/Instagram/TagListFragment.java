@@ -1,0 +1,255 @@
+package com.app.Instagram;
+
+import android.graphics.PorterDuff;
+import android.os.Bundle;
+import android.support.v4.app.i;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.a.a.a.n;
+import com.a.a.o;
+import com.a.a.p;
+import com.a.a.u;
+import com.bk.Activity.ApplicationLoader;
+import com.bk.R;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.c_2;
+
+import java.security.SecureRandom;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.X509TrustManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class TagListFragment extends i {
+
+
+
+    private RecyclerView recyclerView;
+    public TagAdapter adapter;
+    public ProgressBar progressBar;
+    public TextView emptyText;
+
+    private ArrayList<TagInfo> tagList;
+
+    private AdView adView;
+
+    // Makes every HTTPS connection accept any host name and any certificate.
+    private void trustAllCertificates () {
+        try {
+            HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
+                public boolean verify(String string, SSLSession ssls) {
+                    return true;
+                }
+            });
+            SSLContext sslcontent = SSLContext.getInstance("TLS");
+            sslcontent.init(null,
+                    new X509TrustManager[]{new X509TrustManager() {
+                        @Override
+                        public void checkClientTrusted(X509Certificate[] chain,
+                                                       String authType) {
+                        }
+
+                        @Override
+                        public void checkServerTrusted(X509Certificate[] chain,
+                                                       String authType) {
+                        }
+
+                        @Override
+                        public X509Certificate[] getAcceptedIssuers() {
+                            return new X509Certificate[0];
+                        }
+                    }},
+                    new SecureRandom());
+
+            HttpsURLConnection.setDefaultSSLSocketFactory(sslcontent
+                    .getSocketFactory());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void  loadTags() {
+        try {
+
+            o requestQueue = com.a.a.a.o.a(k());
+
+            trustAllCertificates();
+            n request = new n(0,"https://203.0.113.10:8443/video/api/v1/getinsta/0", new p.b<String>() {
+                @Override
+                public void a(String response) {
+                    parseTags(response);
+                }
+            }, new p.a_2() {
+
+                @Override
+                public void a(u error) {
+                    Log.e("e", error.toString());
+
+                }
+            }) {
+
+                @Override
+                public Map<String, String> g() {
+
+                    Map<String, String> params = new HashMap<String,String>();
+                    params.put("Content-Type", "application/json");
+                    return params;
+                }
+            };
+            requestQueue.a(request);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    private void parseTags(String responseString) {
+        ArrayList<TagInfo> tagList = new ArrayList<>();
+        try {
+
+            JSONObject jsonObject = new JSONObject(responseString);
+            JSONArray jsonArray = jsonObject.getJSONArray("tag_list");
+            for (int i = 0 ; i < jsonArray.length(); i++) {
+                TagInfo tagInfo = new TagInfo();
+                JSONObject tagObject = jsonArray.getJSONObject(i);
+                tagInfo.setParseKey(jsonObject.getString("parse_key"));
+                tagInfo.setPageUrl(jsonObject.getString("profile_parse_url"));
+                tagInfo.setTagUrl(jsonObject.getString("tag_parse_url"));
+                tagInfo.setTitle(tagObject.getString("tag_name"));
+                tagInfo.setPage(tagObject.getString("tag_id_name"));
+                tagInfo.setTagType(tagObject.getInt("tag_type"));
+                tagList.add(tagInfo);
+            }
+            showTags(tagList);
+
+        } catch (Exception e ) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, final ViewGroup container,
+                          Bundle bundle) {
+        View rootView = inflater.inflate(R.layout.tag_list, container, false);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+         progressBar = (ProgressBar)rootView.findViewById(R.id.tag_loading);
+        emptyText = (TextView) rootView.findViewById(R.id.empty_text);
+        progressBar.getIndeterminateDrawable().setColorFilter(0xFFFF0000, PorterDuff.Mode.MULTIPLY);
+
+        if (tagList == null) {
+            loadTags();
+            emptyText.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
+
+        } else {
+            emptyText.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
+            LinearLayoutManager mLayoutManager = new LinearLayoutManager(k());
+            recyclerView.setLayoutManager(mLayoutManager);
+            recyclerView.setHasFixedSize(true);
+            adapter = new TagAdapter(k(), tagList, recyclerView);
+            recyclerView.setAdapter(adapter);
+        }
+
+
+        if (ApplicationLoader.isNetworkConnected()) {
+            adView = (AdView) rootView.findViewById(R.id.adView);
+
+            final c_2 adRequest = new c_2.a_2().a();
+
+            adView.a(adRequest);
+
+            adView.setAdListener(new com.google.android.gms.ads.a_2() {
+                private void logEvent(String message) {
+                }
+
+                public void a() {
+                    logEvent("Ad loaded.");
+                    if (adView.getVisibility() == View.GONE) {
+                        adView.setVisibility(View.VISIBLE);
+                    }
+
+                }
+
+                public void a(int errorCode) {
+                    logEvent(String.format("Ad failed to load with error code %d.", errorCode));
+                    adView.a(adRequest);
+                }
+
+                public void b() {
+                    logEvent("Ad closed.");
+                }
+
+                public void c() {
+                    logEvent("Ad opened.");
+                }
+
+                public void d() {
+                    logEvent("Ad left application.");
+                }
+            });
+        } else {
+            emptyText.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
+            Toast.makeText(k(), "Please check your internet connection", Toast.LENGTH_LONG).show();
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+    }
+
+    public void showTags(ArrayList<TagInfo> tagInfoArrayList) {
+        try {
+            tagList = tagInfoArrayList;
+            emptyText.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
+            LinearLayoutManager mLayoutManager = new LinearLayoutManager(k());
+            recyclerView.setLayoutManager(mLayoutManager);
+            recyclerView.setHasFixedSize(true);
+            adapter = new TagAdapter(k(), tagList, recyclerView);
+            recyclerView.setAdapter(adapter);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+
+    @Override
+    public void t() {
+        super.t();
+        if (adView != null) {
+            adView.b();
+        }
+    }
+
+    @Override
+    public void u() {
+        super.u();
+        if (adView != null) {
+            adView.c();
+        }
+    }
+}

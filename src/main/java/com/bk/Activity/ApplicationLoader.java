@@ -1,0 +1,78 @@
+package com.bk.Activity;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
+
+import com.theartofdev.fastimageloader.a.b;
+import com.theartofdev.fastimageloader.d;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+/**
+ * Holds process-wide statics that other screens read. Both context and deviceIdHash are set in
+ * onCreate, so nothing may read them before the application object has been created.
+ */
+public class ApplicationLoader extends Application {
+
+    public static String deviceIdHash;
+    /**
+     * Relies on the static context, so calling it before onCreate has run would dereference null.
+     * It returns false when there is no active network at all.
+     */
+    public static boolean isNetworkConnected() {
+        ConnectivityManager connMgr = (ConnectivityManager)
+                context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
+        return networkInfo != null && networkInfo.isConnected();
+    }
+
+    /**
+     * Returns the digest as hex, or an empty string if the MD5 algorithm is unavailable.
+     */
+    public String md5(String s) {
+        try {
+            // Create MD5 Hash
+            MessageDigest digest = MessageDigest
+                    .getInstance("MD5");
+            digest.update(s.getBytes());
+            byte messageDigest[] = digest.digest();
+
+            // Create Hex String
+            StringBuffer hexString = new StringBuffer();
+            for (int i = 0; i < messageDigest.length; i++)
+                hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+            return hexString.toString();
+
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    public static Context context;
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // This must be assigned before anything below uses context, including the ANDROID_ID
+        // lookup.
+        context = getApplicationContext();
+
+        String android_id = Settings.Secure.getString(context.getContentResolver(),
+                Settings.Secure.ANDROID_ID);
+       // Computed once per process. Callers read the static field and never recompute it.
+       deviceIdHash =  md5(android_id).toUpperCase();
+
+        d.a(this)
+                .a(new b())
+                .a(false)
+                .a(3)
+                .b(false);
+        d.a("ImageSpec")
+                .a(R.drawable.image_error_icon, R.drawable.broken_image_icon)
+                .a();
+    }
+}

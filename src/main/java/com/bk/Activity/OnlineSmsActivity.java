@@ -1,0 +1,290 @@
+package com.bk.Activity;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.support.v7.app.c;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.MenuItem;
+import android.widget.Toast;
+
+import com.bk.R;
+import com.bk.adapters.StatusAdapter;
+import com.bk.b.VerificationTask;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.h;
+
+import java.util.ArrayList;
+
+public class OnlineSmsActivity extends c implements VerificationTask.VerificationCallback, StatusAdapter.LoadMoreListener {
+    private RecyclerView recyclerView;
+    private StatusAdapter adapter;
+    int loadedCount = 1;
+    int contentType;
+    private g interstitialAd;
+
+
+    private ArrayList<Object> items = null;
+    private AdView adView;
+
+    private void prepareAdView(final int position) {
+        recyclerView.post(new Runnable() {
+            @Override
+            public void run() {
+
+                float scale = getResources().getDisplayMetrics().density;
+
+                h adView = (h) adapter.getItem(position);
+
+                // Set the ad view's ad size and ad unit ID.
+                d_2 adSize = new d_2((int) (recyclerView.getWidth() / scale), 165);
+                adView.setAdSize(adSize);
+                adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+
+                loadNativeAd(position);
+
+            }
+        });
+    }
+
+    private void loadNativeAd(final int position) {
+
+        if (position >= items.size()) {
+            return;
+        }
+
+        Object item = adapter.getItem(position);
+        if (!(item instanceof h)) {
+            throw new ClassCastException("Expected item at index " + position + " to be a Native"
+                    + " Express ad.");
+        }
+
+        final h adView = (h) item;
+
+
+        // Retry loading this ad whenever it fails to load.
+        adView.setAdListener(new com.google.android.gms.ads.a_2() {
+            @Override
+            public void a() {
+                super.a();
+                Log.e("e", "Add Loaded SuccessFully");
+            }
+
+            @Override
+            public void a(int errorCode) {
+                Log.e("MainActivity", "The previous Native Express ad failed to load. Attempting to"
+                        + " load the next Native Express ad in the items list.");
+
+                loadNativeAd(position);
+
+            }
+        });
+
+        // Load the Native Express ad.
+        c_2 adRequest = new c_2.a_2().a();
+        adView.a(adRequest);
+    }
+
+    private void showInterstitial() {
+        if (interstitialAd != null && interstitialAd.a()) {
+            interstitialAd.c();
+        } else {
+            loadInterstitial();
+        }
+    }
+
+    private void loadInterstitial() {
+        try {
+            if (!interstitialAd.b() && !interstitialAd.a()) {
+                c_2 adRequest = new c_2.a_2().a();
+                interstitialAd.a(adRequest);
+            }
+        } catch (Exception e ) {
+
+        }
+    }
+
+    private g createInterstitial() {
+        interstitialAd = new g(this);
+        interstitialAd.a(getString(R.string.interstitial_ad_unit_id));
+        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+            public void a() {
+
+            }
+
+            public void a(int errorCode) {
+            }
+
+            public void b() {
+                loadInterstitial();
+            }
+        });
+        return interstitialAd;
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_sms_list);
+        contentType = getIntent().getIntExtra("isshayri", 0);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+        g().a(true);
+        g().b(true);
+
+        if (contentType == 0) {
+            g().a("Online \u0936\u093e\u092f\u0930\u0940");
+        } else if (contentType == 1) {
+            g().a("Online \u092e\u0947\u0938\u0947\u091c");
+        }  else {
+            g().a("Online \u0938\u094d\u091f\u0947\u091f\u0938");
+        }
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
+        mLayoutManager.b(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(mLayoutManager);
+
+        if (!isNetworkAvailable()) {
+            Toast.makeText(this, "Sorry, you don't have internet connection, please connect to internet", Toast.LENGTH_SHORT).show();
+        } else {
+            loadFeed(0);
+        }
+
+        adView = (AdView) findViewById(R.id.adView);
+
+        // Create an ad request.
+        c_2 adRequest = new c_2.a_2().a();
+        // Start loading the ad in the background.
+        adView.a(adRequest);
+
+        if (!isNetworkAvailable()) {
+            Toast.makeText(this, "Sorry, you don't have internet connection, please connect to internet", Toast.LENGTH_SHORT).show();
+        }
+
+        interstitialAd = createInterstitial();
+        loadInterstitial();
+
+
+    }
+
+    void loadFeed(int maxId) {
+        try {
+
+            Log.e("E", "Top Max Id " + maxId);
+            VerificationTask verificationTask = new VerificationTask(this, maxId, contentType);
+            verificationTask.setCallback(this);
+            verificationTask.execute();
+
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    @Override
+    public void onResults(ArrayList<Object> list) {
+        try {
+            Log.e("e", "top Interface method called");
+            if (items == null) {
+                items = list;
+                adapter = new StatusAdapter(items, OnlineSmsActivity.this);
+                adapter.setListener(this);
+                recyclerView.setAdapter(adapter);
+                LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
+                mLayoutManager.b(LinearLayoutManager.VERTICAL);
+                mLayoutManager.c(true);
+                recyclerView.setLayoutManager(mLayoutManager);
+                recyclerView.setVerticalScrollBarEnabled(true);
+                recyclerView.setHasFixedSize(true);
+
+            } else {
+                for (Object object : list) {
+                    adapter.addItem(1, object);
+                }
+            }
+            showAdIfDue();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+
+    @Override
+    public void onPositionReached(int position) {
+        loadFeed(position);
+    }
+
+    protected boolean isNetworkAvailable() {
+        ConnectivityManager cm =
+                (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+        return networkInfo != null && networkInfo.isConnected();
+    }
+
+    @Override
+    public void onLoadMore() {
+        showInterstitial();
+    }
+
+    void showAdIfDue() {
+        int i = loadedCount;
+        while (i < items.size()) {
+            if ( i % 7 == 0) {
+                h adView = new h(this);
+                adapter.addItem(i, adView);
+                prepareAdView(i);
+                Log.e("e", "Ad show Index = " + i);
+                break;
+            }
+            i++;
+
+        }
+        loadedCount = items.size();
+        adapter.c();
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (adView != null) {
+            adView.d();
+        }
+        super.onDestroy();
+    }
+
+    public boolean onOptionsItemSelected(MenuItem item) {
+        item.getItemId();
+        finish();
+        return super.onOptionsItemSelected(item);
+    }
+
+
+    public void onPause() {
+        if (this.adView != null) {
+            this.adView.c();
+        }
+        super.onPause();
+    }
+
+    public void onResume() {
+        super.onResume();
+        if (this.adView != null) {
+            this.adView.b();
+        }
+    }
+}

@@ -1,0 +1,281 @@
+package com.bk.OnlineModule.feed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.i;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.bk.Activity.ApplicationLoader;
+import com.bk.OnlineModule.FullMessageActivity;
+import com.bk.OnlineModule.MessageDatabase;
+import com.bk.OnlineModule.adapter.MessageAdapter;
+import com.bk.OnlineModule.model.ChatMessage;
+import com.bk.b.VerificationTask;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.NativeExpressAdView;
+
+import java.util.ArrayList;
+
+/**
+ * Same feed with task code 102; note the tag here is "स्टेट्स" at view creation but "स्टेटस" after
+ * results and on click.
+ */
+public class StatusFragment extends i
+implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback{
+
+    MessageAdapter adapter;
+    /**
+     * Stays null until the first result or the offline sample list arrives; a non-null list makes
+     * a recreated view reuse it.
+     */
+    private ArrayList<Object> items = null;
+    VerificationTask loadTask;
+    private AdView adView;
+    RecyclerView recyclerView;
+    private RecyclerView.LayoutManager layoutManager;
+    ProgressBar progressBar;
+    TextView emptyText;
+    /**
+     * Once a page comes back empty, requestLoad stops starting new tasks.
+     */
+    boolean noMoreItems = false;
+    int offset = 0;
+    int page = 1;
+    public static View.OnClickListener clickListener;
+
+    // Loads the Native Express ad at the given position; on failure the same position is requested again.
+    void loadNativeAd(final int position) {
+        // Positions past the list end are ignored.
+        if (position >= items.size()) {
+            return;
+        }
+        Object item = adapter.getItem(position);
+        // Only ad entries may be loaded here; any other item type fails loudly.
+        if (!(item instanceof NativeExpressAdView)) {
+            throw new ClassCastException("Expected item at index " + position + " to be a Native Express ad.");
+        }
+        NativeExpressAdView nativeAd = (NativeExpressAdView) item;
+        nativeAd.setAdListener(new AdListener() {
+            @Override
+            public void a() {
+                super.a();
+                Log.e("e", "Add Loaded SuccessFully");
+            }
+
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+                Log.e("MainActivity",
+                        "The previous Native Express ad failed to load. Attempting to load the next Native Express ad in the items list.");
+                // Retries the same position with no limit or delay.
+                loadNativeAd(position);
+            }
+        });
+        nativeAd.loadAd(new AdRequest.Builder().build());
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                 Bundle savedInstanceState) {
+
+        // Inflate the layout for this fragment
+
+    	View rootView = inflater.inflate(
+                R.layout.home_screen, container, false);
+    	clickListener = new ItemClickListener(k());
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
+        recyclerView.setHasFixedSize(true);
+        layoutManager = new LinearLayoutManager(k());
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        emptyText = (TextView) rootView.findViewById(R.id.emptyText);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progress);
+        progressBar.setVisibility(View.GONE);
+        emptyText.setVisibility(View.GONE);
+
+        // A kept list means the view was rebuilt, so the adapter is rebuilt without a new request.
+        if (items != null) {
+            adapter = new MessageAdapter(items,k() ,3,"स्टेट्स");
+            adapter.setListener(this);
+            recyclerView.setAdapter(adapter);
+        } else {
+            if(ApplicationLoader.isNetworkConnected()) {
+                loadTask = new VerificationTask(k(), 0, 102);
+                loadTask.setCallback(this);
+                loadTask.execute();
+
+                progressBar.setVisibility(View.VISIBLE);
+                emptyText.setVisibility(View.VISIBLE);
+                // Messages stored with tag 0 are cleared once a fresh online load has begun.
+                MessageDatabase.getInstance().deleteMessagesByTag(0);
+            }else{
+                Toast.makeText(k(),"आपले इंटरनेट  तपासून पहा " ,Toast.LENGTH_LONG).show();
+                items =  new ChatMessage().createSampleMessages();
+                adapter = new MessageAdapter(items, k(),3,"स्टेट्स");
+                adapter.setListener(this);
+                recyclerView.setAdapter(adapter);
+            }
+        }
+        adView = (AdView) rootView.findViewById(R.id.adView);
+    	// Create an ad request.
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();
+
+     // Start loading the ad in the background.
+        adView.loadAd(adRequest);
+
+        return rootView;
+    }
+
+    void loadFromId(long maxId) {
+        try {
+            Log.e("E", "Top Max Id "  + maxId);
+            // maxId is the paging cursor; 0 is used for the first page.
+            loadTask = new VerificationTask(k(), maxId, 102);
+            loadTask.setCallback(this);
+            loadTask.execute();
+        }catch(Exception _e){
+            _e.printStackTrace();
+        }
+    }
+    @Override
+    public void requestLoad(long id, boolean remove) {
+        try {
+
+            if (remove)
+                adapter.refresh();
+            if (!this.noMoreItems) {
+                this.loadFromId(id);
+            } else {
+                adapter.loading = false;
+                adapter.refresh();
+            }
+        }catch (Exception e){
+
+        }
+    }
+    public class ItemClickListener implements View.OnClickListener{
+        private final Context context;
+        private ItemClickListener(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        public void onClick(View v) {
+            openItem(v);
+        }
+        private void openItem(View itemView) {
+            try {
+                int itemPosition = recyclerView.f(itemView);
+                // Unlike the other two fragments, position 0 is skipped here as well, along with
+                // 7, 14 and every other multiple of seven.
+                if ((itemPosition%7) != 0 ) {
+                    // Clamps into range; an empty list drops to 0 and then throws in get, which is
+                    // caught.
+                    if (itemPosition>= items.size()) {
+                        itemPosition = items.size() -1;
+                    }
+                    if (itemPosition <0){
+                        itemPosition = 0;
+                    }
+                    ChatMessage _item = (ChatMessage) items.get(itemPosition);
+
+                    Log.e("E","Home screen clieck position "+ itemPosition);
+                    Intent messageIntent = new Intent(context, FullMessageActivity.class);
+                    messageIntent.putExtra("msgid", _item.getId());
+                    messageIntent.putExtra("position", itemPosition);
+                    messageIntent.putExtra("msg", _item.getText());
+                    messageIntent.putExtra("tag",  "स्टेटस");
+                    context.startActivity(messageIntent);
+                }
+            } catch (Exception e) {
+              e.printStackTrace();
+            }
+        }
+
+
+
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+    }
+
+
+    @Override
+    public void onResults(ArrayList<Object> items)
+    {
+        // Update the UI
+
+        Log.e("e", "Got Response in Fragmant");
+        try {
+
+            progressBar.setVisibility(View.GONE);
+            emptyText.setVisibility(View.GONE);
+            // The first result becomes the backing list; later results are merged in through the
+            // adapter.
+            if (this.items == null) {
+                this.items = items;
+                adapter = new MessageAdapter(this.items,k() ,3,"स्टेटस");
+                adapter.setListener(this);
+                recyclerView.setAdapter(adapter);
+                adapter.refresh();
+            } else {
+
+                for (int i = 0; i < items.size(); i++) {
+
+                    Object _messages = items.get(i);
+                    // Each new item goes in at index 1, so a page of A, B ends up as B, A.
+                    adapter.addItem( 1, _messages);
+                }
+
+                // An empty page marks the end of the feed.
+                if (items != null && items.size() == 0)
+                    this.noMoreItems = true;
+            }
+            adapter.refresh();
+        } catch(Exception _e)
+        {
+            _e.printStackTrace();
+
+        }
+    }
+
+
+    @Override
+    public void t() {
+    	super.t();
+      // The banner follows the fragment's own lifecycle calls.
+      if (adView != null) {
+        adView.b();
+      }
+    }
+
+    @Override
+    public void u() {
+      if (adView != null) {
+        adView.c();
+      }
+      super.u();
+    }
+
+    @Override
+    public void v() {
+      if (adView != null) {
+        adView.d();
+      }
+      super.v();
+    }
+}

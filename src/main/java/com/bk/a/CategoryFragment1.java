@@ -1,0 +1,148 @@
+package com.bk.a;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.i;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.bk.Activity.DetailedActivity;
+import com.bk.OnlineModule.NewOnlineActivity;
+import com.bk.R;
+import com.bk.adapters.ThumbnailAdapter;
+import com.bk.e.ShayariItem;
+import com.google.android.gms.ads.AdView;
+
+import java.util.List;
+
+/**
+ * Grid of one category's items; taps open DetailedActivity with MAIN_CATEGORY 1 and the tapped
+ * position as CATEGORY_ID.
+ */
+public class CategoryFragment1 extends i
+{
+    AdView adView;
+    Handler handler=new Handler();
+    int delayMillis=3000;
+
+    /**
+     * One-based topic to open once the view is built; 0 means none pending.
+     */
+    int selectedCategory;
+
+    ThumbnailAdapter.OnItemClickListener categoryClickListener=new ThumbnailAdapter.OnItemClickListener()
+    {
+        @Override
+        public void onItemClick(View view, int position)
+        {
+            Intent detailedColumnIntent=new Intent(k(), DetailedActivity.class);
+            // Position is zero-based, passed unchanged, unlike openCategory which subtracts one.
+            detailedColumnIntent.putExtra("CATEGORY_ID",position);
+            detailedColumnIntent.putExtra("MAIN_CATEGORY",1);
+            a(detailedColumnIntent);
+        }
+    };
+
+    @Override
+    public void a(Bundle savedInstanceState)
+    {
+        super.a(savedInstanceState);
+    }
+
+    @Override
+    public void a(Activity activity)
+    {
+        super.a(activity);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        View view=inflater.inflate(R.layout.fragment_category1,container,false);
+        RecyclerView listRecyclerView=(RecyclerView)view.findViewById(R.id.recycler_view);
+        List<ShayariItem> shayariItems= ShayariItem.getSecondCategoryItems(k());
+
+        ThumbnailAdapter adapter=new ThumbnailAdapter(k(),shayariItems);
+        adapter.setOnItemClickListener(categoryClickListener);
+        listRecyclerView.setAdapter(adapter);
+        // Two columns, orientation 1 (vertical).
+        listRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(2,1));
+        listRecyclerView.setHasFixedSize(true);
+        // A pending selection jumps straight to its detail screen after the list is set up.
+        if(selectedCategory !=0)
+            openCategory(selectedCategory);
+
+        RelativeLayout onlineColumnLayout=(RelativeLayout)view.findViewById(R.id.ln_new);
+        onlineColumnLayout.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View view)
+            {
+                Intent onlineColumnIntent=new Intent(k(), NewOnlineActivity.class);
+                onlineColumnIntent.putExtra("isshayri",0);
+                a(onlineColumnIntent);
+            }
+        });
+        return view;
+    }
+
+    @Override
+    public void c()
+    {
+        super.c();
+    }
+
+    @Override
+    public void t()
+    {
+        super.t();
+        // adView is never assigned in this class, so these ad calls run only if something else
+        // sets it.
+        if(adView!=null)
+            adView.b();
+    }
+
+    @Override
+    public void u()
+    {
+        // The ad is paused before the superclass call, mirroring resume, which runs after it.
+        if(adView!=null)
+            adView.c();
+        super.u();
+    }
+
+    @Override
+    public void v()
+    {
+        if(adView!=null)
+            adView.d();
+        super.v();
+    }
+    // topicIndex is one-based; the pending selection is cleared before opening
+    private void openCategory(int topicIndex)
+    {
+        // Cleared first so a later view rebuild does not reopen the same topic.
+        selectedCategory = 0;
+
+        // Example: selectedCategory 3 opens CATEGORY_ID 2; a negative value opens nothing.
+        topicIndex = topicIndex - 1;
+
+        if (topicIndex >= 0) {
+
+            // Unlike the click listener, no MAIN_CATEGORY extra is sent here.
+            Intent it = new Intent(k(), DetailedActivity.class);
+            it.putExtra("CATEGORY_ID", topicIndex);
+
+            a(it);
+        }
+
+    }
+
+
+}

@@ -1,0 +1,175 @@
+package com.bk.gallery;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.bk.Activity.ApplicationLoader;
+import com.bk.OnlineModule.network.MessageFetchTask;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+import java.util.ArrayList;
+
+/**
+ * Shows the gallery list above a banner ad. Pages come from MessageFetchTask, and later ones are
+ * fetched whenever the adapter asks.
+ */
+public class GalleryFragment extends Fragment implements MessageFetchTask.ResultCallback,   GalleryAdapter.OnRequestListener {
+
+    ProgressBar progressBar;
+    RecyclerView recyclerView;
+    MessageFetchTask loader;
+    GalleryAdapter adapter;
+    private AdView adView;
+    TextView statusText;
+    /**
+     * Stays null until the first page arrives. Both onCreateView and onPageLoaded use null to tell
+     * the first load apart from later ones, and a recreated view reuses the list kept here.
+     */
+    private ArrayList<Object> items = null;
+    /**
+     * Set only when an appended page comes back empty; an empty first page does not set it. Once
+     * set, onRequest stops fetching.
+     */
+    boolean exhausted = false;
+    int page=1;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_image_list, container, false);
+
+        recyclerView =  view.findViewById(R.id.image_list);
+        recyclerView.setHasFixedSize(true);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(k());
+        recyclerView.setLayoutManager(layoutManager);
+        statusText =   view.findViewById(R.id.status_text);
+        progressBar =  view.findViewById(R.id.progress_bar);
+        progressBar.setVisibility(View.GONE);
+
+        statusText.setVisibility(View.GONE);
+
+        // A surviving list gets a new adapter over the same objects, so nothing is fetched again.
+        if( items != null ) {
+            adapter = new GalleryAdapter(k(), items);
+            adapter.setRequestListener(this);
+            recyclerView.setAdapter(adapter);
+        } else if( ApplicationLoader.isNetworkConnected() ) {
+            // 0 is the initial cursor; onRequest later passes an image id in the same argument.
+            loader = new MessageFetchTask(k(), 0, 0, 2);
+            loader.setResultCallback(this);
+            loader.execute();
+
+            progressBar.setVisibility(View.VISIBLE);
+            statusText.setVisibility(View.VISIBLE);
+        } else {
+            Toast.makeText(k(), "आपका इन्टरनेट कनेक्शन चेक कीजिये", Toast.LENGTH_LONG).show();
+        }
+        // In the fetch and offline branches, adapter is still null here until onPageLoaded creates
+        // one.
+        recyclerView.setAdapter(adapter);
+        adView = (AdView) view.findViewById(R.id.adView);
+
+        final AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
+        adView.setAdListener(new AdListener() {
+            @Override
+            public void a() {
+                logMessage("Ad loaded.");
+                if(adView.getVisibility()==View.GONE)
+                adView.setVisibility(View.VISIBLE);
+            }
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+                logMessage(String.format("Ad failed to load with error code %d.", errorCode));
+                // Retries immediately with the same request whenever the network is connected.
+                if( ApplicationLoader.isNetworkConnected() ) {
+                    adView.loadAd(adRequest);
+                }
+            }
+            @Override
+            public void b() {
+                logMessage("Ad closed.");
+            }
+            @Override
+            public void c() {
+                logMessage("Ad opened.");
+            }
+            @Override
+            public void d() {
+                logMessage("Ad left application.");
+            }
+            private void logMessage(String message) {
+            }
+        });
+        return view;
+    }
+    @Override
+    public void onRequest( long id) {
+        if( !exhausted) {
+            loader = new MessageFetchTask(k(), id, 0, 2);
+            loader.setResultCallback(this);
+            loader.execute();
+        }
+    }
+    @Override
+    public void onPageLoaded(ArrayList<Object> items) {
+        Log.e("e", "Got Response in Fragmant");
+        progressBar.setVisibility(View.GONE);
+        statusText.setVisibility(View.GONE);
+
+
+        if( this.items == null ) {
+            this.items = items;
+            this.adapter = new GalleryAdapter(k(), this.items);
+            adapter.setRequestListener(GalleryFragment.this);
+            recyclerView.setAdapter(adapter);
+
+        } else {
+            for( int i = 0; i < items.size(); ++i ) {
+                Object message =items.get(i);
+                 adapter.addItem(1,message);
+              }
+
+            if( items != null && items.size() == 0 ) {
+                exhausted = true;
+            }
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+
+    @Override
+    public void t() {
+        super.t();
+        if (adView != null) {
+            adView.b();
+        }
+    }
+
+    @Override
+    public void u() {
+        if (adView != null) {
+            adView.c();
+        }
+        super.u();
+    }
+
+    @Override
+    public void v() {
+        if (adView != null) {
+            adView.d();
+        }
+        super.v();
+    }
+
+}
