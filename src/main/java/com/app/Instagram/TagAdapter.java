@@ -13,18 +13,18 @@ import com.bk.R;
 import java.util.Collections;
 import java.util.List;
 
-public class TagAdapter extends RecyclerView.a_2<RecyclerView.x>{
+public class TagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     List<TagInfo> tags = Collections.emptyList();
     private LayoutInflater inflater;
     private Context context;
     private RecyclerView recyclerView;
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return  tags.size();
     }
 
-    public class TagViewHolder extends RecyclerView.x {
+    public class TagViewHolder extends RecyclerView.ViewHolder {
         TextView titleText;
 
         public TagViewHolder(View view) {
@@ -33,7 +33,7 @@ public class TagAdapter extends RecyclerView.a_2<RecyclerView.x>{
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = recyclerView.f(v);
+                    int position = recyclerView.getChildAdapterPosition(v);
                     TagInfo tagInfo=  tags.get(position);
                     Intent webViewIntent = new Intent(context, WebPageActivity.class);
                     webViewIntent.putExtra("parse_key", tagInfo.getParseKey());
@@ -55,14 +55,14 @@ public class TagAdapter extends RecyclerView.a_2<RecyclerView.x>{
         this.recyclerView = recyclerView;
     }
     @Override
-    public RecyclerView.x a(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = inflater.inflate(R.layout.tag_list_row, viewGroup, false);
         TagViewHolder holder = new TagViewHolder(view);
         return holder;
     }
 
     @Override
-    public void a(RecyclerView.x viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         try {
             TagInfo tagInfo = tags.get(i);
             TagViewHolder holder = (TagViewHolder) viewHolder;

@@ -2,7 +2,7 @@ package com.app.Instagram;
 
 import android.graphics.PorterDuff;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -13,14 +13,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.n;
-import com.a.a.o;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.bk.Activity.ApplicationLoader;
 import com.bk.R;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
@@ -37,7 +37,7 @@ import javax.net.ssl.X509TrustManager;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class TagListFragment extends i {
+public class TagListFragment extends Fragment {
 
 
 
@@ -88,32 +88,32 @@ public class TagListFragment extends i {
     private void  loadTags() {
         try {
 
-            o requestQueue = com.a.a.a.o.a(k());
+            RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getActivity());
 
             trustAllCertificates();
-            n request = new n(0,"https://203.0.113.10:8443/video/api/v1/getinsta/0", new p.b<String>() {
+            StringRequest request = new StringRequest(0,System.getProperty("server.url", "https://203.0.113.10:8443/") + "video/api/v1/getinsta/0", new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     parseTags(response);
                 }
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
 
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     Log.e("e", error.toString());
 
                 }
             }) {
 
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
 
                     Map<String, String> params = new HashMap<String,String>();
                     params.put("Content-Type", "application/json");
                     return params;
                 }
             };
-            requestQueue.a(request);
+            requestQueue.add(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -145,7 +145,7 @@ public class TagListFragment extends i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                           Bundle bundle) {
         View rootView = inflater.inflate(R.layout.tag_list, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
@@ -161,10 +161,10 @@ public class TagListFragment extends i {
         } else {
             emptyText.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
-            LinearLayoutManager mLayoutManager = new LinearLayoutManager(k());
+            LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(mLayoutManager);
             recyclerView.setHasFixedSize(true);
-            adapter = new TagAdapter(k(), tagList, recyclerView);
+            adapter = new TagAdapter(getActivity(), tagList, recyclerView);
             recyclerView.setAdapter(adapter);
         }
 
@@ -172,15 +172,15 @@ public class TagListFragment extends i {
         if (ApplicationLoader.isNetworkConnected()) {
             adView = (AdView) rootView.findViewById(R.id.adView);
 
-            final c_2 adRequest = new c_2.a_2().a();
+            final AdRequest adRequest = new AdRequest.Builder().build();
 
-            adView.a(adRequest);
+            adView.loadAd(adRequest);
 
-            adView.setAdListener(new com.google.android.gms.ads.a_2() {
+            adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                 private void logEvent(String message) {
                 }
 
-                public void a() {
+                public void onAdLoaded() {
                     logEvent("Ad loaded.");
                     if (adView.getVisibility() == View.GONE) {
                         adView.setVisibility(View.VISIBLE);
@@ -188,35 +188,35 @@ public class TagListFragment extends i {
 
                 }
 
-                public void a(int errorCode) {
+                public void onAdFailedToLoad(int errorCode) {
                     logEvent(String.format("Ad failed to load with error code %d.", errorCode));
-                    adView.a(adRequest);
+                    adView.loadAd(adRequest);
                 }
 
-                public void b() {
+                public void onAdClosed() {
                     logEvent("Ad closed.");
                 }
 
-                public void c() {
+                public void onAdOpened() {
                     logEvent("Ad opened.");
                 }
 
-                public void d() {
+                public void onAdLeftApplication() {
                     logEvent("Ad left application.");
                 }
             });
         } else {
             emptyText.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
-            Toast.makeText(k(), "Please check your internet connection", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
         }
 
         return rootView;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -225,10 +225,10 @@ public class TagListFragment extends i {
             tagList = tagInfoArrayList;
             emptyText.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
-            LinearLayoutManager mLayoutManager = new LinearLayoutManager(k());
+            LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(mLayoutManager);
             recyclerView.setHasFixedSize(true);
-            adapter = new TagAdapter(k(), tagList, recyclerView);
+            adapter = new TagAdapter(getActivity(), tagList, recyclerView);
             recyclerView.setAdapter(adapter);
         } catch (Exception e) {
             e.printStackTrace();
@@ -238,18 +238,18 @@ public class TagListFragment extends i {
 
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         if (adView != null) {
-            adView.b();
+            adView.resume();
         }
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 }

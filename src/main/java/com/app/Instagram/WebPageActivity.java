@@ -23,12 +23,12 @@ import android.widget.Toast;
 
 import com.bk.R;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 
-public class WebPageActivity extends android.support.v7.app.c implements MediaDownloader.DownloadCallback {
+public class WebPageActivity extends android.support.v7.app.AppCompatActivity implements MediaDownloader.DownloadCallback {
     WebView webView;
     FloatingActionButton shareButton;
     FloatingActionButton saveButton;
@@ -42,7 +42,7 @@ public class WebPageActivity extends android.support.v7.app.c implements MediaDo
     String title = "Instagram";
     String parseKey;
     private AdView adView;
-    private g interstitialAd;
+    private InterstitialAd interstitialAd;
 
     private String shareSuffix = " - https://app.example/share";
 
@@ -79,25 +79,25 @@ public class WebPageActivity extends android.support.v7.app.c implements MediaDo
     }
 
     private void loadInterstitial() {
-        if (!interstitialAd.b() && !interstitialAd.a()) {
-            c_2 adRequest = new c_2.a_2().a();
-            interstitialAd.a(adRequest);
+        if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            interstitialAd.loadAd(adRequest);
         }
     }
 
-    private g createInterstitial() {
-        interstitialAd = new g(this);
-        interstitialAd.a(getResources().getString(R.string.interstitial_ad_unit_id));
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
-            public void a() {
+    private InterstitialAd createInterstitial() {
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+            public void onAdLoaded() {
 
             }
 
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 loadInterstitial();
             }
 
-            public void b() {
+            public void onAdClosed() {
                 loadInterstitial();
             }
         });
@@ -166,9 +166,9 @@ public class WebPageActivity extends android.support.v7.app.c implements MediaDo
     }
 
     public void showInterstitial() {
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.c();
-        } else if (!interstitialAd.b()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
+        } else if (!interstitialAd.isLoading()) {
             loadInterstitial();
         }
     }
@@ -243,15 +243,15 @@ public class WebPageActivity extends android.support.v7.app.c implements MediaDo
         adView = (AdView) findViewById(R.id.adView);
 
         // Create an ad request.
-        final c_2 adRequest = new c_2.a_2().a();
+        final AdRequest adRequest = new AdRequest.Builder().build();
 
         // Start loading the ad in the background.
-        adView.a(adRequest);
-        adView.setAdListener(new com.google.android.gms.ads.a_2() {
+        adView.loadAd(adRequest);
+        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             private void logEvent(String message) {
             }
 
-            public void a() {
+            public void onAdLoaded() {
                 logEvent("Ad loaded.");
                 if (adView.getVisibility() == View.GONE) {
                     adView.setVisibility(View.VISIBLE);
@@ -259,20 +259,20 @@ public class WebPageActivity extends android.support.v7.app.c implements MediaDo
 
             }
 
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 logEvent(String.format("Ad failed to load with error code %d.", errorCode));
-                adView.a(adRequest);
+                adView.loadAd(adRequest);
             }
 
-            public void b() {
+            public void onAdClosed() {
                 logEvent("Ad closed.");
             }
 
-            public void c() {
+            public void onAdOpened() {
                 logEvent("Ad opened.");
             }
 
-            public void d() {
+            public void onAdLeftApplication() {
                 logEvent("Ad left application.");
             }
         });

@@ -6,8 +6,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
 
-import com.theartofdev.fastimageloader.a.b;
-import com.theartofdev.fastimageloader.d;
+import com.bk.R;
+import com.theartofdev.fastimageloader.adapter.IdentityAdapter;
+import com.theartofdev.fastimageloader.FastImageLoader;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -66,13 +67,13 @@ public class ApplicationLoader extends Application {
        // Computed once per process. Callers read the static field and never recompute it.
        deviceIdHash =  md5(android_id).toUpperCase();
 
-        d.a(this)
-                .a(new b())
-                .a(false)
-                .a(3)
-                .b(false);
-        d.a("ImageSpec")
-                .a(R.drawable.image_error_icon, R.drawable.broken_image_icon)
-                .a();
+        FastImageLoader.init(this)
+                .setDefaultUriEnhancer(new IdentityAdapter())
+                .setWriteLogsToLogcat(false)
+                .setLogLevel(3)
+                .setDebugIndicator(false);
+        FastImageLoader.buildSpec("ImageSpec")
+                .setErrorDrawables(R.drawable.image_error_icon, R.drawable.broken_image_icon)
+                .build();
     }
 }

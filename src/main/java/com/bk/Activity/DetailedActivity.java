@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
+import com.bk.R;
 import com.bk.adapters.ShayariPagerAdapter;
 import com.bk.model.Message;
 import com.google.android.gms.ads.AdListener;
@@ -81,8 +82,8 @@ public class DetailedActivity extends AppCompatActivity {
      */
     private void showInterstitialAd(){
         // Show Interstitial Ad
-        if(interstitialAd != null && interstitialAd.a()){
-            interstitialAd.c();
+        if(interstitialAd != null && interstitialAd.isLoaded()){
+            interstitialAd.show();
         }else{
             loadInterstitialAd();
         }
@@ -90,7 +91,7 @@ public class DetailedActivity extends AppCompatActivity {
     private void loadInterstitialAd() {
         // Requires interstitialAd to be non-null, so createInterstitialAd must run first. Skipping
         // while a load is in progress or an ad is already loaded avoids duplicate requests.
-        if (!interstitialAd.b() && !interstitialAd.a()) {
+        if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
             AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
         }
@@ -103,16 +104,16 @@ public class DetailedActivity extends AppCompatActivity {
         interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
         interstitialAd.setAdListener(new AdListener(){
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
 
             }
             // Runs after an ad is dismissed and starts loading the next one, so an ad can be ready
             // for the next sixth page change.
             @Override
-            public void b() {
+            public void onAdClosed() {
                 loadInterstitialAd();
             }
         });
@@ -169,8 +170,8 @@ public class DetailedActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        g().a(true);
-        g().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Both extras default to 0 when missing, which selects the first file of the first group.
         // mainCategory 0 selects shayari files, 1 selects SMS files, and any other value selects
@@ -330,7 +331,7 @@ public class DetailedActivity extends AppCompatActivity {
         }
 
         if(title != null){
-            g().a(title);
+            getSupportActionBar().setTitle(title);
         }
 
         // messages must be filled before the adapter and the page listener are created, because
@@ -346,17 +347,17 @@ public class DetailedActivity extends AppCompatActivity {
         adapter = new ShayariPagerAdapter(this, messages);
         viewPager.setAdapter(adapter);
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // pageChangeCount starts at 1, so an ad is attempted on the 6th, 12th, 18th and
                 // later page changes.
                 if(pageChangeCount % 6 == 0){
@@ -366,7 +367,7 @@ public class DetailedActivity extends AppCompatActivity {
                 // position is zero-based. For example, the first page of 50 messages shows "title
                 // - 0/50".
                 String newTitle = title + " - "+ position + "/" + messages.size();
-                g().a(newTitle);
+                getSupportActionBar().setTitle(newTitle);
             }
         });
 

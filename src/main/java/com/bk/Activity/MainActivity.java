@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -18,15 +18,16 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.bk.Instagram.TagListFragment;
+import com.app.Instagram.TagListFragment;
 import com.bk.Support.StoragePermissions;
 import com.bk.OnlineModule.feed.MessageFragment;
 import com.bk.OnlineModule.feed.ShayariFragment;
 import com.bk.OnlineModule.feed.StatusFragment;
-import com.bk.category.ShayariCategoryFragment;
-import com.bk.category.SmsCategoryFragment;
-import com.bk.category.StatusCategoryFragment;
-import com.bk.photo.PhotoFragment;
+import com.bk.a.CategoryFragment0;
+import com.bk.a.CategoryFragment1;
+import com.bk.a.CategoryFragment2;
+import com.bk.gallery.GalleryFragment;
+import com.bk.R;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -48,7 +49,7 @@ public class MainActivity extends AppCompatActivity {
      * Keeps fragments and titles in two parallel lists; addFragment appends to both so index i in
      * each refers to the same tab.
      */
-    static class TabPagerAdapter extends r {
+    static class TabPagerAdapter extends FragmentPagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> fragmentTitles = new ArrayList<>();
@@ -58,7 +59,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -72,29 +73,29 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return fragmentTitles.get(position);
         }
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        TabPagerAdapter adapter = new TabPagerAdapter(f());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
 
         // The order of these calls defines the tab indexes stored under TabBarLastState.
         // Reordering the tabs makes the restored index point at a different tab.
         adapter.addFragment(new ShayariFragment(),"Shayari");
-        adapter.addFragment(new ShayariCategoryFragment(),"शायरी");
-        adapter.addFragment(new PhotoFragment(),"फोटो");
+        adapter.addFragment(new CategoryFragment0(),"शायरी");
+        adapter.addFragment(new GalleryFragment(),"फोटो");
         adapter.addFragment(new MessageFragment(),"Jokes");
-        adapter.addFragment(new SmsCategoryFragment(),"मेसेज");
+        adapter.addFragment(new CategoryFragment1(),"मेसेज");
         adapter.addFragment(new TagListFragment(),"Instagram");
         adapter.addFragment(new StatusFragment(),"Status");
-        adapter.addFragment(new StatusCategoryFragment(),"स्टेटस");
+        adapter.addFragment(new CategoryFragment2(),"स्टेटस");
 
         viewPager.setAdapter(adapter);
     }
@@ -118,11 +119,11 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        alertDialog.a("Exit Application?");
+        alertDialog.setTitle("Exit Application?");
         alertDialog
-                .b("Click yes to exit!")
-                .a(false)
-                .a("Yes",
+                .setMessage("Click yes to exit!")
+                .setCancelable(false)
+                .setPositiveButton("Yes",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int which) {
@@ -136,7 +137,7 @@ public class MainActivity extends AppCompatActivity {
                             }
                         })
 
-                .c("Rate",
+                .setNeutralButton("Rate",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int which) {
@@ -145,7 +146,7 @@ public class MainActivity extends AppCompatActivity {
                             }
                         })
 
-                .b("No",
+                .setNegativeButton("No",
                         new DialogInterface.OnClickListener() {
 
                             @Override
@@ -156,7 +157,7 @@ public class MainActivity extends AppCompatActivity {
                         });
 
 
-        AlertDialog alert = alertDialog.b();
+        AlertDialog alert = alertDialog.create();
         alert.show();
     }
 
@@ -185,19 +186,19 @@ public class MainActivity extends AppCompatActivity {
         tabLayout.setupWithViewPager(viewPager);
 
 
-        tabLayout.setOnTabSelectedListener(new TabLayout.b() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
-                viewPager.setCurrentItem(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.e tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -218,7 +219,7 @@ public class MainActivity extends AppCompatActivity {
     public void onDestroy() {
         // adView may be null, so every lifecycle call on it is guarded.
         if (adView != null) {
-            adView.d();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -226,7 +227,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }
@@ -235,7 +236,7 @@ public class MainActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.b();
+            adView.resume();
         }
     }
 

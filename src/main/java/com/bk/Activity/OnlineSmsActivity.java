@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -16,19 +16,19 @@ import com.bk.R;
 import com.bk.adapters.StatusAdapter;
 import com.bk.b.VerificationTask;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.g;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.NativeExpressAdView;
 
 import java.util.ArrayList;
 
-public class OnlineSmsActivity extends c implements VerificationTask.VerificationCallback, StatusAdapter.LoadMoreListener {
+public class OnlineSmsActivity extends AppCompatActivity implements VerificationTask.VerificationCallback, StatusAdapter.LoadMoreListener {
     private RecyclerView recyclerView;
     private StatusAdapter adapter;
     int loadedCount = 1;
     int contentType;
-    private g interstitialAd;
+    private InterstitialAd interstitialAd;
 
 
     private ArrayList<Object> items = null;
@@ -41,10 +41,10 @@ public class OnlineSmsActivity extends c implements VerificationTask.Verificatio
 
                 float scale = getResources().getDisplayMetrics().density;
 
-                h adView = (h) adapter.getItem(position);
+                NativeExpressAdView adView = (NativeExpressAdView) adapter.getItem(position);
 
                 // Set the ad view's ad size and ad unit ID.
-                d_2 adSize = new d_2((int) (recyclerView.getWidth() / scale), 165);
+                AdSize adSize = new AdSize((int) (recyclerView.getWidth() / scale), 165);
                 adView.setAdSize(adSize);
                 adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 
@@ -61,24 +61,24 @@ public class OnlineSmsActivity extends c implements VerificationTask.Verificatio
         }
 
         Object item = adapter.getItem(position);
-        if (!(item instanceof h)) {
+        if (!(item instanceof NativeExpressAdView)) {
             throw new ClassCastException("Expected item at index " + position + " to be a Native"
                     + " Express ad.");
         }
 
-        final h adView = (h) item;
+        final NativeExpressAdView adView = (NativeExpressAdView) item;
 
 
         // Retry loading this ad whenever it fails to load.
-        adView.setAdListener(new com.google.android.gms.ads.a_2() {
+        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 Log.e("e", "Add Loaded SuccessFully");
             }
 
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 Log.e("MainActivity", "The previous Native Express ad failed to load. Attempting to"
                         + " load the next Native Express ad in the items list.");
 
@@ -88,13 +88,13 @@ public class OnlineSmsActivity extends c implements VerificationTask.Verificatio
         });
 
         // Load the Native Express ad.
-        c_2 adRequest = new c_2.a_2().a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
     private void showInterstitial() {
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.c();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             loadInterstitial();
         }
@@ -102,27 +102,27 @@ public class OnlineSmsActivity extends c implements VerificationTask.Verificatio
 
     private void loadInterstitial() {
         try {
-            if (!interstitialAd.b() && !interstitialAd.a()) {
-                c_2 adRequest = new c_2.a_2().a();
-                interstitialAd.a(adRequest);
+            if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
+                AdRequest adRequest = new AdRequest.Builder().build();
+                interstitialAd.loadAd(adRequest);
             }
         } catch (Exception e ) {
 
         }
     }
 
-    private g createInterstitial() {
-        interstitialAd = new g(this);
-        interstitialAd.a(getString(R.string.interstitial_ad_unit_id));
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
-            public void a() {
+    private InterstitialAd createInterstitial() {
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+            public void onAdLoaded() {
 
             }
 
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
             }
 
-            public void b() {
+            public void onAdClosed() {
                 loadInterstitial();
             }
         });
@@ -136,20 +136,20 @@ public class OnlineSmsActivity extends c implements VerificationTask.Verificatio
         setContentView(R.layout.activity_sms_list);
         contentType = getIntent().getIntExtra("isshayri", 0);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        g().a(true);
-        g().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         if (contentType == 0) {
-            g().a("Online \u0936\u093e\u092f\u0930\u0940");
+            getSupportActionBar().setTitle("Online \u0936\u093e\u092f\u0930\u0940");
         } else if (contentType == 1) {
-            g().a("Online \u092e\u0947\u0938\u0947\u091c");
+            getSupportActionBar().setTitle("Online \u092e\u0947\u0938\u0947\u091c");
         }  else {
-            g().a("Online \u0938\u094d\u091f\u0947\u091f\u0938");
+            getSupportActionBar().setTitle("Online \u0938\u094d\u091f\u0947\u091f\u0938");
         }
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        mLayoutManager.b(LinearLayoutManager.VERTICAL);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
 
         if (!isNetworkAvailable()) {
@@ -161,9 +161,9 @@ public class OnlineSmsActivity extends c implements VerificationTask.Verificatio
         adView = (AdView) findViewById(R.id.adView);
 
         // Create an ad request.
-        c_2 adRequest = new c_2.a_2().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         // Start loading the ad in the background.
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
 
         if (!isNetworkAvailable()) {
             Toast.makeText(this, "Sorry, you don't have internet connection, please connect to internet", Toast.LENGTH_SHORT).show();
@@ -200,8 +200,8 @@ public class OnlineSmsActivity extends c implements VerificationTask.Verificatio
                 adapter.setListener(this);
                 recyclerView.setAdapter(adapter);
                 LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-                mLayoutManager.b(LinearLayoutManager.VERTICAL);
-                mLayoutManager.c(true);
+                mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+                mLayoutManager.setReverseLayout(true);
                 recyclerView.setLayoutManager(mLayoutManager);
                 recyclerView.setVerticalScrollBarEnabled(true);
                 recyclerView.setHasFixedSize(true);
@@ -241,7 +241,7 @@ public class OnlineSmsActivity extends c implements VerificationTask.Verificatio
         int i = loadedCount;
         while (i < items.size()) {
             if ( i % 7 == 0) {
-                h adView = new h(this);
+                NativeExpressAdView adView = new NativeExpressAdView(this);
                 adapter.addItem(i, adView);
                 prepareAdView(i);
                 Log.e("e", "Ad show Index = " + i);
@@ -251,7 +251,7 @@ public class OnlineSmsActivity extends c implements VerificationTask.Verificatio
 
         }
         loadedCount = items.size();
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -262,7 +262,7 @@ public class OnlineSmsActivity extends c implements VerificationTask.Verificatio
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.d();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -276,7 +276,7 @@ public class OnlineSmsActivity extends c implements VerificationTask.Verificatio
 
     public void onPause() {
         if (this.adView != null) {
-            this.adView.c();
+            this.adView.pause();
         }
         super.onPause();
     }
@@ -284,7 +284,7 @@ public class OnlineSmsActivity extends c implements VerificationTask.Verificatio
     public void onResume() {
         super.onResume();
         if (this.adView != null) {
-            this.adView.b();
+            this.adView.resume();
         }
     }
 }

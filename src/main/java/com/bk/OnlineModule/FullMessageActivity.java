@@ -20,6 +20,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bk.R;
+
 import java.util.List;
 
 public class FullMessageActivity extends AppCompatActivity {
@@ -45,9 +47,9 @@ public class FullMessageActivity extends AppCompatActivity {
         setContentView(R.layout.activity_fullmessage);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        g().a(true);
-        g().b(true);
-        g().a(R.string.app_name);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(R.string.app_name);
         toolbar.setTitleTextColor(Color.WHITE);
         final String msg=getIntent().getStringExtra("msg");
         String tag=getIntent().getStringExtra("tag");

@@ -11,6 +11,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.bk.OnlineModule.adapter.FragmentListPagerAdapter;
+import com.bk.R;
 import com.bk.OnlineModule.feed.MessageFragment;
 import com.bk.OnlineModule.feed.ShayariFragment;
 import com.bk.OnlineModule.feed.StatusFragment;
@@ -96,7 +97,7 @@ public class NewOnlineActivity extends AppCompatActivity implements ViewPager.On
         fragmentList.add(Fragment.instantiate(this,ShayariFragment.class.getName()));
         fragmentList.add(Fragment.instantiate(this,MessageFragment.class.getName()));
         fragmentList.add(Fragment.instantiate(this,StatusFragment.class.getName()));
-        pagerAdapter=new FragmentListPagerAdapter(f(),fragmentList);
+        pagerAdapter=new FragmentListPagerAdapter(getSupportFragmentManager(),fragmentList);
 
         viewPager=(ViewPager)findViewById(R.id.pager);
         viewPager.setAdapter(pagerAdapter);
@@ -105,7 +106,7 @@ public class NewOnlineActivity extends AppCompatActivity implements ViewPager.On
     }
 
     @Override
-    public void a(int p1)
+    public void onPageScrollStateChanged(int p1)
     {
     }
 
@@ -116,7 +117,7 @@ public class NewOnlineActivity extends AppCompatActivity implements ViewPager.On
 
     // Keeps the selected tab in line with the current page
     @Override
-    public void b(int p1)
+    public void onPageSelected(int p1)
     {
         tabHost.setCurrentTab(p1);
     }

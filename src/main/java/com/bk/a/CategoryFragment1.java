@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
@@ -25,7 +25,7 @@ import java.util.List;
  * Grid of one category's items; taps open DetailedActivity with MAIN_CATEGORY 1 and the tapped
  * position as CATEGORY_ID.
  */
-public class CategoryFragment1 extends i
+public class CategoryFragment1 extends Fragment
 {
     AdView adView;
     Handler handler=new Handler();
@@ -41,34 +41,34 @@ public class CategoryFragment1 extends i
         @Override
         public void onItemClick(View view, int position)
         {
-            Intent detailedColumnIntent=new Intent(k(), DetailedActivity.class);
+            Intent detailedColumnIntent=new Intent(getActivity(), DetailedActivity.class);
             // Position is zero-based, passed unchanged, unlike openCategory which subtracts one.
             detailedColumnIntent.putExtra("CATEGORY_ID",position);
             detailedColumnIntent.putExtra("MAIN_CATEGORY",1);
-            a(detailedColumnIntent);
+            startActivity(detailedColumnIntent);
         }
     };
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(Activity activity)
+    public void onAttach(Activity activity)
     {
-        super.a(activity);
+        super.onAttach(activity);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view=inflater.inflate(R.layout.fragment_category1,container,false);
         RecyclerView listRecyclerView=(RecyclerView)view.findViewById(R.id.recycler_view);
-        List<ShayariItem> shayariItems= ShayariItem.getSecondCategoryItems(k());
+        List<ShayariItem> shayariItems= ShayariItem.getSecondCategoryItems(getActivity());
 
-        ThumbnailAdapter adapter=new ThumbnailAdapter(k(),shayariItems);
+        ThumbnailAdapter adapter=new ThumbnailAdapter(getActivity(),shayariItems);
         adapter.setOnItemClickListener(categoryClickListener);
         listRecyclerView.setAdapter(adapter);
         // Two columns, orientation 1 (vertical).
@@ -84,45 +84,45 @@ public class CategoryFragment1 extends i
             @Override
             public void onClick(View view)
             {
-                Intent onlineColumnIntent=new Intent(k(), NewOnlineActivity.class);
+                Intent onlineColumnIntent=new Intent(getActivity(), NewOnlineActivity.class);
                 onlineColumnIntent.putExtra("isshayri",0);
-                a(onlineColumnIntent);
+                startActivity(onlineColumnIntent);
             }
         });
         return view;
     }
 
     @Override
-    public void c()
+    public void onDetach()
     {
-        super.c();
+        super.onDetach();
     }
 
     @Override
-    public void t()
+    public void onResume()
     {
-        super.t();
+        super.onResume();
         // adView is never assigned in this class, so these ad calls run only if something else
         // sets it.
         if(adView!=null)
-            adView.b();
+            adView.resume();
     }
 
     @Override
-    public void u()
+    public void onPause()
     {
         // The ad is paused before the superclass call, mirroring resume, which runs after it.
         if(adView!=null)
-            adView.c();
-        super.u();
+            adView.pause();
+        super.onPause();
     }
 
     @Override
-    public void v()
+    public void onDestroy()
     {
         if(adView!=null)
-            adView.d();
-        super.v();
+            adView.destroy();
+        super.onDestroy();
     }
     // topicIndex is one-based; the pending selection is cleared before opening
     private void openCategory(int topicIndex)
@@ -136,10 +136,10 @@ public class CategoryFragment1 extends i
         if (topicIndex >= 0) {
 
             // Unlike the click listener, no MAIN_CATEGORY extra is sent here.
-            Intent it = new Intent(k(), DetailedActivity.class);
+            Intent it = new Intent(getActivity(), DetailedActivity.class);
             it.putExtra("CATEGORY_ID", topicIndex);
 
-            a(it);
+            startActivity(it);
         }
 
     }

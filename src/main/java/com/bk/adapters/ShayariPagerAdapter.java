@@ -10,16 +10,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bk.R;
-import com.bk.model.PageItem;
+import com.bk.model.Message;
 
 import java.util.List;
 
 public class ShayariPagerAdapter  extends PagerAdapter{
 
     Context context;
-    List<PageItem> items ;
+    List<Message> items ;
     LayoutInflater inflater;
-    public ShayariPagerAdapter(Context context, List<PageItem> items){
+    public ShayariPagerAdapter(Context context, List<Message> items){
         this.context = context;
         this.items = items;
        }

@@ -18,8 +18,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bk.R;
-import com.bk.model.StatusItem;
-import com.google.android.gms.ads.h;
+import com.bk.OnlineModule.model.ChatMessage;
+import com.google.android.gms.ads.NativeExpressAdView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,22 +108,22 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // Ad items are found by class, not by view type, so an ad must sit at a multiple
                 // of 7 other than 0 to get an AdViewHolder. If it sits elsewhere, the cast throws
                 // and the outer catch swallows it.
-                if( items.get(i) instanceof h){
+                if( items.get(i) instanceof NativeExpressAdView){
                     AdViewHolder adVh = (AdViewHolder)x;
-                    h adView = (h)items.get(i);
+                    NativeExpressAdView adView = (NativeExpressAdView)items.get(i);
 
                     final ViewGroup adCardView =(ViewGroup) adVh.itemView;
                     // A recycled container may still hold an earlier ad view, and a view can have
                     // only one parent, so the container is cleared before adding.
                     if(adCardView.getChildCount() >0)
                         adCardView.removeAllViews();
-                    adView.a();
+                    adView.resume();
                     adCardView.addView(adView);
                 }else{
                     switch(itemViewType){
                         case 0:
                             StatusViewHolder vh = (StatusViewHolder)x;
-                            final StatusItem item = (StatusItem)items.get(i);
+                            final ChatMessage item = (ChatMessage)items.get(i);
 
                             try{
                                 vh.text.setText(item.getText());
@@ -168,12 +168,12 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // reported.
                     if(i == items.size()-1){
                         if((items.size() -1 ) % 7 == 0 ) {
-                            StatusItem it = (StatusItem) items.get(i-1);
+                            ChatMessage it = (ChatMessage) items.get(i-1);
                             notifyPosition(it.getId());
                         }
                         else
                         {
-                            StatusItem it = (StatusItem) items.get(i);
+                            ChatMessage it = (ChatMessage) items.get(i);
                             notifyPosition(it.getId());
                         }
 

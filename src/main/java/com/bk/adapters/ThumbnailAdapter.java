@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bk.R;
-import com.bk.model.ThumbnailItem;
+import com.bk.e.ShayariItem;
 
 import java.lang.ref.WeakReference;
 import java.util.Collections;
@@ -35,10 +35,10 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Imag
 
     OnItemClickListener listener;
 
-    List<ThumbnailItem> items = Collections.emptyList();
+    List<ShayariItem> items = Collections.emptyList();
     private LayoutInflater inflater;
 
-    public ThumbnailAdapter(Context context, List<ThumbnailItem> items) {
+    public ThumbnailAdapter(Context context, List<ShayariItem> items) {
         this.context = context;
         inflater = LayoutInflater.from(context);
         this.items = items;
@@ -212,7 +212,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Imag
 
 
     public void bindItem(ImageViewHolder holder, int position) {
-        ThumbnailItem current = items.get(position);
+        ShayariItem current = items.get(position);
         holder.title.setText( current.getTitle());
         // The image resource id serves as both the decode id and the cache key.
         loadBitmap(  current.getImageResource(), holder.thumbnail);
@@ -255,7 +255,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Imag
         @Override
         public void onClick(View view) {
             if(listener != null)
-                 listener.onItemClick(this.itemView, this.d());
+                 listener.onItemClick(this.itemView, this.getAdapterPosition());
         }
     }
 }

@@ -31,7 +31,7 @@ public class VerificationTask extends AsyncTask
     private int type = 0;
     private Activity activity;
 
-    private static String BASE_URL = "https://203.0.113.10:8443/";
+    private static String BASE_URL = System.getProperty("server.url", "https://203.0.113.10:8443/");
 
     private ProgressDialog progressDialog;
 
@@ -53,11 +53,11 @@ public class VerificationTask extends AsyncTask
     private void parseResponse(String body)
     {
 
-            org.json.a.a.b parser = new org.json.a.a.b();
+            org.json.simple.parser.JSONParser parser = new org.json.simple.parser.JSONParser();
 
             try
             {
-                org.json.a.c jsonObject = (org.json.a.c) parser.a(body);
+                org.json.simple.JSONObject jsonObject = (org.json.simple.JSONObject) parser.parse(body);
 
                 // With a token, only the error code matters; 0 records in preferences that the
                 // token was sent.
@@ -81,7 +81,7 @@ public class VerificationTask extends AsyncTask
                 }
                 else
                 {
-                    org.json.a.a_2 dataArray = (org.json.a.a_2) jsonObject.get("data");
+                    org.json.simple.JSONArray dataArray = (org.json.simple.JSONArray) jsonObject.get("data");
 
                     // An empty data array leaves success false, so the callback is not invoked.
                     if (dataArray.size() != 0)
@@ -89,7 +89,7 @@ public class VerificationTask extends AsyncTask
                         results = new ArrayList<Object>();
 
                         for (int i = 0; i < dataArray.size(); i++) {
-                            org.json.a.c o = (org.json.a.c) dataArray.get(i);
+                            org.json.simple.JSONObject o = (org.json.simple.JSONObject) dataArray.get(i);
 
                             ChatMessage message = new ChatMessage();
                             message.setMessage(o.get("m").toString());
@@ -108,7 +108,7 @@ public class VerificationTask extends AsyncTask
                         setErrorMessage("Concurrent verifications to the same number are not allowed");
                 }
             }
-            catch (org.json.a.a.c e)
+            catch (org.json.simple.parser.ParseException e)
             {
                 e.printStackTrace();
                 setErrorMessage(e.getMessage());
@@ -128,7 +128,7 @@ public class VerificationTask extends AsyncTask
     protected String sendRequest(Void... params)
     {
         ApiClient http = new ApiClient();
-        org.json.a.c post = new org.json.a.c();
+        org.json.simple.JSONObject post = new org.json.simple.JSONObject();
         HashMap<String, String> data = new HashMap<String, String>();
 
         //for token
@@ -199,7 +199,7 @@ public class VerificationTask extends AsyncTask
     @Override
      protected Object doInBackground(Object[] args)
     {
-        return sendRequest((Void[])args);
+        return sendRequest();
     }
 
     @Override

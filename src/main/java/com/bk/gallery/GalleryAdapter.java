@@ -18,12 +18,13 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.bk.R;
 import com.bk.Support.StoragePermissions;
 import com.bk.zoom.ZoomActivity;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.NativeExpressAdView;
 import com.theartofdev.fastimageloader.target.TargetImageView;
 
 import java.io.ByteArrayOutputStream;
@@ -112,16 +113,16 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // The element's class, not the view type, selects ad binding. The cast to
                     // AdViewHolder relies on ad objects sitting only at positions that
                     // getItemViewType maps to 1.
-                    if(items.get(position)instanceof h) {
+                    if(items.get(position)instanceof NativeExpressAdView) {
                         AdViewHolder adViewHolder=(AdViewHolder)holder;
-                        h adView = (h) items.get(position);
+                        NativeExpressAdView adView = (NativeExpressAdView) items.get(position);
                         ViewGroup adContainer = (ViewGroup) adViewHolder.itemView;
                         // A recycled holder can still contain the view from an earlier bind.
                         // Clearing it first keeps the container down to one child.
                         if( adContainer.getChildCount() > 0 ) {
                              adContainer.removeAllViews();
                         }
-                        adView.a();
+                        adView.resume();
                         adContainer.addView(adView);
 
                     }
@@ -138,7 +139,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             // A null URL hides the photo view instead of loading anything into it.
                             if (image.getUrl() != null) {
                                 imageHolder.photo.setPlaceholder(context.getResources().getDrawable(R.drawable.placeholder));
-                                imageHolder.photo.a(image.getUrl(), "ImageSpec");
+                                imageHolder.photo.loadImage(image.getUrl(), "ImageSpec");
 
                             }
                             else{
@@ -281,8 +282,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private void showOrLoadAd() {
         // The null check guards only this branch; loadAd catches its own exceptions.
-        if( interstitial != null && interstitial.a() ) {
-           interstitial.c();
+        if( interstitial != null && interstitial.isLoaded() ) {
+           interstitial.show();
         } else {
             loadAd();
         }
@@ -293,7 +294,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         try {
             // A request is skipped while either b() or a() returns true, so repeated calls from
             // binds and from the listener do not each start a load.
-            if (!interstitial.b() && !interstitial.a()) {
+            if (!interstitial.isLoading() && !interstitial.isLoaded()) {
 
                 AdRequest adRequest = new AdRequest.Builder().build();
                 interstitial.loadAd(adRequest);
@@ -311,11 +312,11 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         interstitial = new InterstitialAd(context);
         interstitial.setAdUnitId(context.getString(R.string.INTERSTITIAL_AD_UNIT_ID));
         interstitial.setAdListener(new AdListener() {
-            public void a() {
+            public void onAdLoaded() {
             }
             public void onAdFailedToLoad(int error) {
             }
-            public void b() {
+            public void onAdClosed() {
                 loadAd();
             }
         });

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bk.Activity.ApplicationLoader;
+import com.bk.R;
 import com.bk.OnlineModule.network.MessageFetchTask;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -50,7 +51,7 @@ public class GalleryFragment extends Fragment implements MessageFetchTask.Result
 
         recyclerView =  view.findViewById(R.id.image_list);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(k());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         statusText =   view.findViewById(R.id.status_text);
         progressBar =  view.findViewById(R.id.progress_bar);
@@ -60,19 +61,19 @@ public class GalleryFragment extends Fragment implements MessageFetchTask.Result
 
         // A surviving list gets a new adapter over the same objects, so nothing is fetched again.
         if( items != null ) {
-            adapter = new GalleryAdapter(k(), items);
+            adapter = new GalleryAdapter(getActivity(), items);
             adapter.setRequestListener(this);
             recyclerView.setAdapter(adapter);
         } else if( ApplicationLoader.isNetworkConnected() ) {
             // 0 is the initial cursor; onRequest later passes an image id in the same argument.
-            loader = new MessageFetchTask(k(), 0, 0, 2);
+            loader = new MessageFetchTask(getActivity(), 0, 0, 2);
             loader.setResultCallback(this);
             loader.execute();
 
             progressBar.setVisibility(View.VISIBLE);
             statusText.setVisibility(View.VISIBLE);
         } else {
-            Toast.makeText(k(), "आपका इन्टरनेट कनेक्शन चेक कीजिये", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "आपका इन्टरनेट कनेक्शन चेक कीजिये", Toast.LENGTH_LONG).show();
         }
         // In the fetch and offline branches, adapter is still null here until onPageLoaded creates
         // one.
@@ -83,7 +84,7 @@ public class GalleryFragment extends Fragment implements MessageFetchTask.Result
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 logMessage("Ad loaded.");
                 if(adView.getVisibility()==View.GONE)
                 adView.setVisibility(View.VISIBLE);
@@ -97,15 +98,15 @@ public class GalleryFragment extends Fragment implements MessageFetchTask.Result
                 }
             }
             @Override
-            public void b() {
+            public void onAdClosed() {
                 logMessage("Ad closed.");
             }
             @Override
-            public void c() {
+            public void onAdOpened() {
                 logMessage("Ad opened.");
             }
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
                 logMessage("Ad left application.");
             }
             private void logMessage(String message) {
@@ -116,7 +117,7 @@ public class GalleryFragment extends Fragment implements MessageFetchTask.Result
     @Override
     public void onRequest( long id) {
         if( !exhausted) {
-            loader = new MessageFetchTask(k(), id, 0, 2);
+            loader = new MessageFetchTask(getActivity(), id, 0, 2);
             loader.setResultCallback(this);
             loader.execute();
         }
@@ -130,7 +131,7 @@ public class GalleryFragment extends Fragment implements MessageFetchTask.Result
 
         if( this.items == null ) {
             this.items = items;
-            this.adapter = new GalleryAdapter(k(), this.items);
+            this.adapter = new GalleryAdapter(getActivity(), this.items);
             adapter.setRequestListener(GalleryFragment.this);
             recyclerView.setAdapter(adapter);
 
@@ -149,27 +150,27 @@ public class GalleryFragment extends Fragment implements MessageFetchTask.Result
 
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         if (adView != null) {
-            adView.b();
+            adView.resume();
         }
     }
 
     @Override
-    public void u() {
+    public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
-        super.u();
+        super.onPause();
     }
 
     @Override
-    public void v() {
+    public void onDestroy() {
         if (adView != null) {
-            adView.d();
+            adView.destroy();
         }
-        super.v();
+        super.onDestroy();
     }
 
 }

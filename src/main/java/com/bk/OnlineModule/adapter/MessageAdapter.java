@@ -16,14 +16,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bk.OnlineModule.R;
+import com.bk.R;
 import com.bk.OnlineModule.feed.MessageFragment;
 import com.bk.OnlineModule.feed.ShayariFragment;
 import com.bk.OnlineModule.feed.StatusFragment;
 import com.bk.OnlineModule.model.ChatMessage;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.NativeExpressAdView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +82,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * which loadAd skips while one is already pending or ready.
      */
     private void showOrLoadAd() {
-        if (interstitialAd != null && interstitialAd.a()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
         } else {
             loadAd();
@@ -95,7 +95,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     private void loadAd() {
         try {
-            if (!interstitialAd.b() &&!interstitialAd.a()) {
+            if (!interstitialAd.isLoading() &&!interstitialAd.isLoaded()) {
                 AdRequest adRequest = new AdRequest.Builder().build();
 
                 interstitialAd.loadAd(adRequest);
@@ -115,7 +115,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         interstitialAd.setAdListener(
                 new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void b() {
+                    public void onAdClosed() {
                         // Load the next interstitial.
 
                         loadAd();
@@ -126,7 +126,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
 
                     @Override
-                    public void a() {
+                    public void onAdLoaded() {
 
                     }
 
@@ -260,9 +260,9 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // The extra slot from getItemCount has no item behind it and gets no content here.
             if(position>=items.size())
                 return;
-            if(items.get(position) instanceof h){
+            if(items.get(position) instanceof NativeExpressAdView){
                 final AdViewHolder adViewHolder = (AdViewHolder) holder;
-                h hAdView = (h) items.get(position);
+                NativeExpressAdView hAdView = (NativeExpressAdView) items.get(position);
 
                 ViewGroup adCardView = (ViewGroup) adViewHolder.itemView;
                 // A recycled ad holder may still hold an earlier ad view; it is cleared before the
@@ -271,7 +271,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     adCardView.removeAllViews();
                 }
 
-                hAdView.a();
+                hAdView.resume();
                 adCardView.addView(hAdView);
             }
             else if(type==0){
@@ -386,6 +386,11 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }catch (Exception e){
             e.printStackTrace();
         }
+    }
+
+    // Tells the list that its data changed.
+    public void refresh() {
+        notifyDataSetChanged();
     }
 
     public void setListener(RequestListener listener) {

@@ -3,7 +3,7 @@ package com.bk.OnlineModule.feed;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -20,9 +20,11 @@ import com.bk.OnlineModule.FullMessageActivity;
 import com.bk.OnlineModule.MessageDatabase;
 import com.bk.OnlineModule.adapter.MessageAdapter;
 import com.bk.OnlineModule.model.ChatMessage;
+import com.bk.R;
 import com.bk.b.VerificationTask;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.NativeExpressAdView;
 
@@ -31,7 +33,7 @@ import java.util.ArrayList;
 /**
  * Same feed as the other fragments but with task code 101 and the tag "मेसेज".
  */
-public class MessageFragment extends i
+public class MessageFragment extends Fragment
 implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback{
 
 
@@ -55,6 +57,24 @@ implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback
     int offset = 0;
     int page = 1;
 
+    // Sizes one ad entry to the list width and then loads it.
+    private void prepareAdView(final int position) {
+        recyclerView.post(new Runnable() {
+            @Override
+            public void run() {
+                // Pixels over density give dp, e.g. 1080 px at 3.0 becomes 360 dp.
+                float scale = getResources().getDisplayMetrics().density;
+                NativeExpressAdView adView = (NativeExpressAdView) adapter.getItem(position);
+                // Set the ad size and ad unit ID for the Native Express ad at this
+                // position.
+                adView.setAdSize(new AdSize((int) (recyclerView
+                        .getWidth() / scale), 165));
+                adView.setAdUnitId("YOUR_AD_UNIT_ID");
+                loadNativeAd(position);
+            }
+        });
+    }
+
     // Loads the Native Express ad at the given position; on failure the same position is requested again.
     void loadNativeAd(final int position) {
         // Positions past the list end are ignored.
@@ -69,8 +89,8 @@ implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback
         NativeExpressAdView nativeAd = (NativeExpressAdView) item;
         nativeAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 Log.e("e", "Add Loaded SuccessFully");
             }
 
@@ -86,30 +106,30 @@ implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                  Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
     	View rootView = inflater.inflate(
                 R.layout.home_screen, container, false);
-    	clickListener = new ItemClickListener(k());
+    	clickListener = new ItemClickListener(getActivity());
         emptyText = (TextView) rootView.findViewById(R.id.emptyText);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progress);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
-        layoutManager = new LinearLayoutManager(k());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         progressBar.setVisibility(View.GONE);
         emptyText.setVisibility(View.GONE);
         // A kept list means the view was rebuilt, so the adapter is rebuilt without a new request.
         if (items != null) {
-            adapter = new MessageAdapter(items,k(),2,"मेसेज");
+            adapter = new MessageAdapter(items,getActivity(),2,"मेसेज");
             adapter.setListener(this);
             recyclerView.setAdapter(adapter);
         } else {
             if(ApplicationLoader.isNetworkConnected()) {
-                loadTask = new VerificationTask(k(), 0, 101);
+                loadTask = new VerificationTask(getActivity(), 0, 101);
                 loadTask.setCallback(this);
                 loadTask.execute();
 
@@ -118,9 +138,9 @@ implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback
                 // Messages stored with tag 0 are cleared once a fresh online load has begun.
                 MessageDatabase.getInstance().deleteMessagesByTag(0);
             }else{
-                Toast.makeText(k(),"आपले इंटरनेट  तपासून पहा " ,Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(),"आपले इंटरनेट  तपासून पहा " ,Toast.LENGTH_LONG).show();
                 items = new ChatMessage().createSampleMessages();
-                adapter = new MessageAdapter(items, k(),2,"मेसेज");
+                adapter = new MessageAdapter(items,getActivity(),2,"मेसेज");
                 adapter.setListener(this);
                 recyclerView.setAdapter(adapter);
             }
@@ -155,7 +175,7 @@ implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback
         try {
             Log.e("E", "Top Max Id "  + maxId);
             // maxId is the paging cursor; 0 is used for the first page.
-            loadTask = new VerificationTask(k(), maxId, 101);
+            loadTask = new VerificationTask(getActivity(), maxId, 101);
             loadTask.setCallback(this);
             loadTask.execute();
         }catch(Exception _e){
@@ -163,8 +183,8 @@ implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback
         }
     }
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -180,7 +200,7 @@ implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback
             // adapter.
             if (this.items == null) {
                 this.items = items;
-                adapter = new MessageAdapter(this.items,  k(),2,"मेसेज");
+                adapter = new MessageAdapter(this.items,  getActivity(),2,"मेसेज");
                 adapter.setListener(this);
                 recyclerView.setAdapter(adapter);
                 adapter.refresh();
@@ -206,28 +226,28 @@ implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback
 
 
     @Override
-    public void t() {
-    	super.t();
+    public void onResume() {
+    	super.onResume();
       // The banner follows the fragment's own lifecycle calls.
       if (adView != null) {
-        adView.b();
+        adView.resume();
       }
     }
 
     @Override
-    public void u() {
+    public void onPause() {
       if (adView != null) {
-        adView.c();
+        adView.pause();
       }
-      super.u();
+      super.onPause();
     }
 
     @Override
-    public void v() {
+    public void onDestroy() {
       if (adView != null) {
-        adView.d();
+        adView.destroy();
       }
-      super.v();
+      super.onDestroy();
     }
     public class ItemClickListener implements View.OnClickListener{
         private final Context context;
@@ -243,7 +263,7 @@ implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback
         private void openItem(View itemView) {
             try {
 
-                int itemPosition = recyclerView.f(itemView);
+                int itemPosition = recyclerView.getChildAdapterPosition(itemView);
                 // Every seventh position except 0 is skipped, so taps on 7 and 14 open nothing.
                 if (itemPosition == 0 || (itemPosition%7) != 0 ) {
                     // Clamps into range; an empty list drops to 0 and then throws in get, which is

@@ -3,7 +3,7 @@ package com.bk.OnlineModule.feed;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -20,9 +20,11 @@ import com.bk.OnlineModule.FullMessageActivity;
 import com.bk.OnlineModule.MessageDatabase;
 import com.bk.OnlineModule.adapter.MessageAdapter;
 import com.bk.OnlineModule.model.ChatMessage;
+import com.bk.R;
 import com.bk.b.VerificationTask;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.NativeExpressAdView;
 
@@ -32,7 +34,7 @@ import java.util.ArrayList;
  * Feed fragment for one category: loads messages through VerificationTask with code 100 under the
  * tag "शायरी", pages older items on request, and shows a banner ad.
  */
-public class ShayariFragment extends i
+public class ShayariFragment extends Fragment
 implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback{
 
     MessageAdapter adapter;
@@ -60,6 +62,24 @@ implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback
      */
     public static View.OnClickListener clickListener;
 
+    // Sizes one ad entry to the list width and then loads it.
+    private void prepareAdView(final int position) {
+        recyclerView.post(new Runnable() {
+            @Override
+            public void run() {
+                // Width in pixels over density gives dp, e.g. 1080 px at 3.0 becomes 360 dp.
+                float scale = getResources().getDisplayMetrics().density;
+                NativeExpressAdView adView = (NativeExpressAdView) adapter.getItem(position);
+                // Set the ad size and ad unit ID for the Native Express ad at this
+                // position.
+                adView.setAdSize(new AdSize((int) (recyclerView
+                        .getWidth() / scale), 165));
+                adView.setAdUnitId("YOUR_AD_UNIT_ID");
+                loadNativeAd(position);
+            }
+        });
+    }
+
     // Loads the Native Express ad at the given position; on failure the same position is requested again.
     void loadNativeAd(final int position) {
         // Positions past the list end are ignored rather than fetched from the adapter.
@@ -74,8 +94,8 @@ implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback
         NativeExpressAdView nativeAd = (NativeExpressAdView) item;
         nativeAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 Log.e("e", "Add Loaded SuccessFully");
             }
 
@@ -92,7 +112,7 @@ implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                  Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
@@ -100,10 +120,10 @@ implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback
                 R.layout.home_screen, container, false);
 
     	
-    	clickListener = new ItemClickListener(k());
+    	clickListener = new ItemClickListener(getActivity());
         recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
-        layoutManager = new LinearLayoutManager(k());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         emptyText = (TextView) rootView.findViewById(R.id.emptyText);
@@ -114,13 +134,13 @@ implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback
         // A kept list means the view was rebuilt, so the adapter is rebuilt over the same items
         // without a new request.
         if (items != null) {
-            adapter = new MessageAdapter(items,k(),1,"शायरी");
+            adapter = new MessageAdapter(items,getActivity(),1,"शायरी");
             adapter.setListener(this);
             recyclerView.setAdapter(adapter);
         } else {
             // With no network the sample messages are shown instead and no task is started.
             if(ApplicationLoader.isNetworkConnected()) {
-                loadTask = new VerificationTask(k(), 0, 100);
+                loadTask = new VerificationTask(getActivity(), 0, 100);
                 loadTask.setCallback(this);
                 loadTask.execute();
                 progressBar.setVisibility(View.VISIBLE);
@@ -128,9 +148,9 @@ implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback
                 // Messages stored with tag 0 are cleared once a fresh online load has begun.
                 MessageDatabase.getInstance().deleteMessagesByTag(0);
             }else{
-                Toast.makeText(k(),"आपले इंटरनेट  तपासून पहा " ,Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(),"आपले इंटरनेट  तपासून पहा " ,Toast.LENGTH_LONG).show();
                 items = new ChatMessage().createSampleMessages();
-                adapter = new MessageAdapter(items,k() ,1,"शायरी");
+                adapter = new MessageAdapter(items,getActivity(),1,"शायरी");
                 adapter.setListener(this);
                 recyclerView.setAdapter(adapter);
             }
@@ -151,7 +171,7 @@ implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback
         try {
             Log.e("E", "Top Max Id "  + maxId);
             // maxId is the paging cursor passed to the task; 0 is used for the first page.
-            loadTask = new VerificationTask(k(), maxId, 100);
+            loadTask = new VerificationTask(getActivity(), maxId, 100);
             loadTask.setCallback(this);
             loadTask.execute();
         }catch(Exception _e){
@@ -174,7 +194,7 @@ implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback
 
             try {
 
-                int itemPosition = recyclerView.f(view);
+                int itemPosition = recyclerView.getChildAdapterPosition(view);
                 // Every seventh position except 0 is skipped, so taps on positions 7, 14, 21 open
                 // nothing.
                 if (itemPosition == 0 || (itemPosition%7) != 0 ) {
@@ -229,8 +249,8 @@ implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -246,7 +266,7 @@ implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback
             if (this.items == null) {
                 this.items = items;
 
-                adapter = new MessageAdapter(this.items,k() ,1,"शायरी");
+                adapter = new MessageAdapter(this.items,getActivity(),1,"शायरी");
                 adapter.setListener(this);
                 recyclerView.setAdapter(adapter);
                 adapter.refresh();
@@ -273,27 +293,27 @@ implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback
 
 
     @Override
-    public void t() {
-    	super.t();
+    public void onResume() {
+    	super.onResume();
       // The banner is paused, resumed and destroyed alongside the fragment's own lifecycle calls.
       if (adView != null) {
-        adView.b();
+        adView.resume();
       }
     }
 
     @Override
-    public void u() {
+    public void onPause() {
       if (adView != null) {
-        adView.c();
+        adView.pause();
       }
-      super.u();
+      super.onPause();
     }
 
     @Override
-    public void v() {
+    public void onDestroy() {
       if (adView != null) {
-        adView.d();
+        adView.destroy();
       }
-      super.v();
+      super.onDestroy();
     }
 }

@@ -3,7 +3,7 @@ package com.bk.OnlineModule.feed;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -20,9 +20,11 @@ import com.bk.OnlineModule.FullMessageActivity;
 import com.bk.OnlineModule.MessageDatabase;
 import com.bk.OnlineModule.adapter.MessageAdapter;
 import com.bk.OnlineModule.model.ChatMessage;
+import com.bk.R;
 import com.bk.b.VerificationTask;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.NativeExpressAdView;
 
@@ -32,7 +34,7 @@ import java.util.ArrayList;
  * Same feed with task code 102; note the tag here is "स्टेट्स" at view creation but "स्टेटस" after
  * results and on click.
  */
-public class StatusFragment extends i
+public class StatusFragment extends Fragment
 implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback{
 
     MessageAdapter adapter;
@@ -55,6 +57,24 @@ implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback
     int page = 1;
     public static View.OnClickListener clickListener;
 
+    // Sizes one ad entry to the list width and then loads it.
+    private void prepareAdView(final int position) {
+        recyclerView.post(new Runnable() {
+            @Override
+            public void run() {
+                // Pixels over density give dp, e.g. 1080 px at 3.0 becomes 360 dp.
+                float scale = getResources().getDisplayMetrics().density;
+                NativeExpressAdView adView = (NativeExpressAdView) adapter.getItem(position);
+                // Set the ad size and ad unit ID for the Native Express ad at this
+                // position.
+                adView.setAdSize(new AdSize((int) (recyclerView
+                        .getWidth() / scale), 165));
+                adView.setAdUnitId("YOUR_AD_UNIT_ID");
+                loadNativeAd(position);
+            }
+        });
+    }
+
     // Loads the Native Express ad at the given position; on failure the same position is requested again.
     void loadNativeAd(final int position) {
         // Positions past the list end are ignored.
@@ -69,8 +89,8 @@ implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback
         NativeExpressAdView nativeAd = (NativeExpressAdView) item;
         nativeAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 Log.e("e", "Add Loaded SuccessFully");
             }
 
@@ -86,17 +106,17 @@ implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                  Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
 
     	View rootView = inflater.inflate(
                 R.layout.home_screen, container, false);
-    	clickListener = new ItemClickListener(k());
+    	clickListener = new ItemClickListener(getActivity());
         recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
-        layoutManager = new LinearLayoutManager(k());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         emptyText = (TextView) rootView.findViewById(R.id.emptyText);
@@ -106,12 +126,12 @@ implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback
 
         // A kept list means the view was rebuilt, so the adapter is rebuilt without a new request.
         if (items != null) {
-            adapter = new MessageAdapter(items,k() ,3,"स्टेट्स");
+            adapter = new MessageAdapter(items,getActivity(),3,"स्टेट्स");
             adapter.setListener(this);
             recyclerView.setAdapter(adapter);
         } else {
             if(ApplicationLoader.isNetworkConnected()) {
-                loadTask = new VerificationTask(k(), 0, 102);
+                loadTask = new VerificationTask(getActivity(), 0, 102);
                 loadTask.setCallback(this);
                 loadTask.execute();
 
@@ -120,9 +140,9 @@ implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback
                 // Messages stored with tag 0 are cleared once a fresh online load has begun.
                 MessageDatabase.getInstance().deleteMessagesByTag(0);
             }else{
-                Toast.makeText(k(),"आपले इंटरनेट  तपासून पहा " ,Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(),"आपले इंटरनेट  तपासून पहा " ,Toast.LENGTH_LONG).show();
                 items =  new ChatMessage().createSampleMessages();
-                adapter = new MessageAdapter(items, k(),3,"स्टेट्स");
+                adapter = new MessageAdapter(items,getActivity(),3,"स्टेट्स");
                 adapter.setListener(this);
                 recyclerView.setAdapter(adapter);
             }
@@ -142,7 +162,7 @@ implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback
         try {
             Log.e("E", "Top Max Id "  + maxId);
             // maxId is the paging cursor; 0 is used for the first page.
-            loadTask = new VerificationTask(k(), maxId, 102);
+            loadTask = new VerificationTask(getActivity(), maxId, 102);
             loadTask.setCallback(this);
             loadTask.execute();
         }catch(Exception _e){
@@ -177,7 +197,7 @@ implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback
         }
         private void openItem(View itemView) {
             try {
-                int itemPosition = recyclerView.f(itemView);
+                int itemPosition = recyclerView.getChildAdapterPosition(itemView);
                 // Unlike the other two fragments, position 0 is skipped here as well, along with
                 // 7, 14 and every other multiple of seven.
                 if ((itemPosition%7) != 0 ) {
@@ -209,8 +229,8 @@ implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -228,7 +248,7 @@ implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback
             // adapter.
             if (this.items == null) {
                 this.items = items;
-                adapter = new MessageAdapter(this.items,k() ,3,"स्टेटस");
+                adapter = new MessageAdapter(this.items,getActivity(),3,"स्टेटस");
                 adapter.setListener(this);
                 recyclerView.setAdapter(adapter);
                 adapter.refresh();
@@ -255,27 +275,27 @@ implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback
 
 
     @Override
-    public void t() {
-    	super.t();
+    public void onResume() {
+    	super.onResume();
       // The banner follows the fragment's own lifecycle calls.
       if (adView != null) {
-        adView.b();
+        adView.resume();
       }
     }
 
     @Override
-    public void u() {
+    public void onPause() {
       if (adView != null) {
-        adView.c();
+        adView.pause();
       }
-      super.u();
+      super.onPause();
     }
 
     @Override
-    public void v() {
+    public void onDestroy() {
       if (adView != null) {
-        adView.d();
+        adView.destroy();
       }
-      super.v();
+      super.onDestroy();
     }
 }
