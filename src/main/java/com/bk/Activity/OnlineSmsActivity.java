@@ -245,7 +245,6 @@ public class OnlineSmsActivity extends AppCompatActivity implements Verification
                 adapter.addItem(i, adView);
                 prepareAdView(i);
                 Log.e("e", "Ad show Index = " + i);
-                break;
             }
             i++;
 

@@ -117,6 +117,9 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // only one parent, so the container is cleared before adding.
                     if(adCardView.getChildCount() >0)
                         adCardView.removeAllViews();
+                    // The ad may still sit in the container of another holder.
+                    if(adView.getParent() != null)
+                        ((ViewGroup) adView.getParent()).removeView(adView);
                     adView.resume();
                     adCardView.addView(adView);
                 }else{
