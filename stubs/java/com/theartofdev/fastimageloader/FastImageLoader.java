@@ -17,7 +17,6 @@ public class FastImageLoader {
     private IdentityAdapter uriEnhancer = new IdentityAdapter();
     private boolean writeLogsToLogcat;
     private int logLevel = Log.INFO;
-    private boolean debugIndicator;
 
     private FastImageLoader(Application application) {
         this.application = application;
@@ -43,8 +42,8 @@ public class FastImageLoader {
         return this;
     }
 
+    /** This stand-in draws no debug indicator. */
     public FastImageLoader setDebugIndicator(boolean debugIndicator) {
-        this.debugIndicator = debugIndicator;
         return this;
     }
 
