@@ -95,7 +95,7 @@ public class DetailedActivityTest extends AppTest {
         int size = pager.getAdapter().getCount();
         click(activity, "Next");
         assertEquals(1, pager.getCurrentItem());
-        assertEquals(title + "1/" + size, activity.getSupportActionBar().getTitle());
+        assertEquals(title + "2/" + size, activity.getSupportActionBar().getTitle());
         String body = page(activity, 1) + TRAILER;
 
         click(activity, "Copy");
@@ -121,7 +121,7 @@ public class DetailedActivityTest extends AppTest {
 
         click(activity, "Back");
         assertEquals(0, pager.getCurrentItem());
-        assertEquals(title + "0/" + size, activity.getSupportActionBar().getTitle());
+        assertEquals(title + "1/" + size, activity.getSupportActionBar().getTitle());
     }
 
     @Test

@@ -25,6 +25,7 @@ import android.view.WindowManager;
 
 import com.bk.Activity.MainActivity;
 import com.bk.zoom.ZoomActivity;
+import com.google.android.gms.ads.NativeExpressAdView;
 import com.theartofdev.fastimageloader.target.TargetImageView;
 
 import org.junit.Test;
@@ -37,10 +38,12 @@ import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.URI;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 public class GalleryTest extends AppTest {
 
@@ -80,7 +83,7 @@ public class GalleryTest extends AppTest {
     public void firstPageShowsEachImage() throws Exception {
         openGallery();
         waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
-        assertEquals(10, list.getAdapter().getItemCount());
+        assertEquals(11, list.getAdapter().getItemCount()); // 10 images and the ad row at 7
         assertEquals(URL + "gulab.png", shown(0).getUrl());
         assertEquals(URL + "suraj.png", shown(1).getUrl());
     }
@@ -97,19 +100,28 @@ public class GalleryTest extends AppTest {
         });
         try {
             openGallery();
-            for (int size : new int[]{10, 20, 25}) {
+            for (int size : new int[]{11, 23, 28}) { // with ad rows at 7; 14 and 21; none more
                 waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == size);
                 list.scrollToPosition(size - 3);
             }
             waitFor(() -> fetches.get() == 4); // after 0, 10, 20 and 25, which answers an empty page
-            for (int i = 0; i < 25; i++) { // row 22 is bound again, and asks no more
+            for (int i = 0; i < 25; i++) { // row 25 is bound again, and asks no more
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
             }
             assertEquals(4, fetches.get());
-            list.scrollToPosition(24);
-            assertEquals(URL + "sham.png", shown(24).getUrl());
-            assertEquals(25, list.getAdapter().getItemCount());
+            assertEquals(28, list.getAdapter().getItemCount());
+            List<String> names = Files.readAllLines(Paths.get("stubs/server/images.txt")).stream()
+                    .filter(l -> !l.isBlank() && !l.startsWith("#")).collect(Collectors.toList());
+            for (int i = 0, n = 0; i < 28; i++) { // every image in order, an ad row at each multiple of 7 between them
+                list.scrollToPosition(i);
+                int row = i;
+                waitFor(() -> list.findViewHolderForAdapterPosition(row) != null);
+                if (i > 0 && i % 7 == 0)
+                    assertTrue(((ViewGroup) list.findViewHolderForAdapterPosition(i).itemView).getChildAt(0) instanceof NativeExpressAdView);
+                else
+                    assertEquals(URL + names.get(n++) + ".png", shown(i).getUrl());
+            }
         } finally {
             CookieHandler.setDefault(null);
         }
@@ -167,13 +179,15 @@ public class GalleryTest extends AppTest {
     @Test
     public void tappingAPhotoZoomsIt() throws Exception {
         openGallery();
-        shown(0).performClick();
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        list.scrollToPosition(8); // the 8th image, after the ad row
+        shown(8).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(ZoomActivity.class.getName(), intent.getComponent().getClassName());
         ZoomActivity zoom = Robolectric.buildActivity(ZoomActivity.class, intent).setup().get();
         assertTrue((zoom.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         TargetImageView photo = (TargetImageView) ((ViewGroup) zoom.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(URL + "gulab.png", shown(photo).getUrl());
+        assertEquals(URL + "barish.png", shown(photo).getUrl());
     }
 
     @Test

@@ -132,7 +132,8 @@ public class InstagramTest extends AppTest {
     @Test
     public void saveStoresThePhotoOrSaysWhatItDid() throws Exception {
         WebPageActivity page = webPage();
-        // Robolectric's FakeMediaProvider refuses any _data; with no provider the resolver records the insert.
+        // The device's legacy MediaStore (targetSdkVersion 28) takes _data; Robolectric's provider follows the
+        // SDK 29+ rule and refuses it whatever the target, so none is registered and the resolver records the insert.
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
         page.findViewById(R.id.save_media_but).performClick();
         assertEquals("Content is downloading please wait", ShadowToast.getTextOfLatestToast());

@@ -32,6 +32,7 @@ import com.bk.OnlineModule.feed.MessageFragment;
 import com.bk.OnlineModule.feed.ShayariFragment;
 import com.bk.OnlineModule.feed.StatusFragment;
 import com.bk.OnlineModule.model.ChatMessage;
+import com.google.android.gms.ads.NativeExpressAdView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -140,10 +141,16 @@ public class OnlineFeedTest extends AppTest {
         MessageAdapter adapter = (MessageAdapter) list.getAdapter();
         waitFor(() -> {
             list.scrollToPosition(adapter.getItemCount() - 9);
-            return adapter.getItemCount() == 26;
+            return adapter.getItemCount() == 29;
         });
-        for (int i = 0; i < 25; i++)
-            assertEquals(message("birthday", i), ((ChatMessage) adapter.getItem(i)).getText());
+        for (int i = 0, n = 0; i < 28; i++) // 25 messages in order, with ads at 7, 14 and 21 between them
+            if (i % 7 == 0 && i > 0)
+                assertTrue(adapter.getItem(i) instanceof NativeExpressAdView);
+            else
+                assertEquals(message("birthday", n++), ((ChatMessage) adapter.getItem(i)).getText());
+        list.scrollToPosition(28);
+        waitFor(() -> list.findViewHolderForAdapterPosition(28) != null);
+        assertTrue(list.findViewHolderForAdapterPosition(28).itemView.getId() == R.id.loadMoreButton);
     }
 
     @Test
@@ -157,15 +164,18 @@ public class OnlineFeedTest extends AppTest {
     @Test
     public void tappingACardOpensItsFullMessage() throws Exception {
         MainActivity a = main();
+        feed(a, 6).findViewHolderForAdapterPosition(0).itemView.performClick(); // the first status card opens too
+        assertEquals(message("top", 0), shadowOf(a).getNextStartedActivity().getStringExtra("msg"));
         RecyclerView list = feed(a, 0);
-        waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        list.scrollToPosition(8); // the 8th message, after the ad at 7
+        waitFor(() -> list.findViewHolderForAdapterPosition(8) != null);
+        list.findViewHolderForAdapterPosition(8).itemView.performClick();
         FullMessageActivity full = Robolectric.buildActivity(FullMessageActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
-        String text = message("birthday", 1);
+        String text = message("birthday", 7);
         assertEquals(text, ((TextView) full.findViewById(R.id.msg)).getText().toString());
         assertEquals("शायरी", ((TextView) full.findViewById(R.id.author)).getText().toString());
-        assertEquals(R.drawable.ic_img_2, shadowOf(((ImageView) full.findViewById(R.id.imageView)).getDrawable()).getCreatedFromResId());
-        assertEquals(R.drawable.boat, shadowOf(((ImageView) full.findViewById(R.id.imageView2)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_img_3, shadowOf(((ImageView) full.findViewById(R.id.imageView)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.cloud, shadowOf(((ImageView) full.findViewById(R.id.imageView2)).getDrawable()).getCreatedFromResId());
         checkActions(full, full.findViewById(R.id.c_share), full.findViewById(R.id.share), full.findViewById(R.id.wa_share), text);
     }
 

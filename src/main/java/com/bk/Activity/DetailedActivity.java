@@ -365,8 +365,8 @@ public class DetailedActivity extends AppCompatActivity {
                 }
                 pageChangeCount ++;
                 // position is zero-based. For example, the first page of 50 messages shows "title
-                // - 0/50".
-                String newTitle = title + " - "+ position + "/" + messages.size();
+                // - 1/50".
+                String newTitle = title + " - "+ (position + 1) + "/" + messages.size();
                 getSupportActionBar().setTitle(newTitle);
             }
         });

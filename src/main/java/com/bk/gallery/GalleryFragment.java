@@ -18,6 +18,7 @@ import com.bk.OnlineModule.network.MessageFetchTask;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.NativeExpressAdView;
 
 import java.util.ArrayList;
 
@@ -44,6 +45,8 @@ public class GalleryFragment extends Fragment implements MessageFetchTask.Result
      */
     boolean exhausted = false;
     int page=1;
+    /** How many list entries have had their ad positions filled. */
+    int loadedCount = 1;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -145,6 +148,11 @@ public class GalleryFragment extends Fragment implements MessageFetchTask.Result
                 exhausted = true;
             }
         }
+        // As OnlineSmsActivity.showAdIfDue does: an ad at each new multiple of 7 other than 0.
+        for (int i = loadedCount; i < this.items.size(); i++) {
+            if (i % 7 == 0) adapter.addItem(i, new NativeExpressAdView(getActivity()));
+        }
+        loadedCount = this.items.size();
         adapter.notifyDataSetChanged();
     }
 

@@ -147,8 +147,11 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public int getItemViewType(int position) {
 
-        // Every position reports type 0, so onCreateViewHolder only ever builds message holders,
-        // and the ad and button branches in onBindViewHolder are never taken from here.
+        // 2 for the load-more slot after the items, 1 for an ad item, 0 for a message.
+        if(position>=items.size())
+            return 2;
+        if(items.get(position) instanceof NativeExpressAdView)
+            return 1;
         return 0;
     }
     @Override

@@ -56,6 +56,8 @@ implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback
     boolean noMoreItems = false;
     int offset = 0;
     int page = 1;
+    /** How many list entries have had their ad positions filled. */
+    int loadedCount = 1;
 
     // Sizes one ad entry to the list width and then loads it.
     private void prepareAdView(final int position) {
@@ -216,6 +218,14 @@ implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback
                 if (items != null && items.size() == 0)
                     this.noMoreItems = true;
             }
+            // As OnlineSmsActivity.showAdIfDue does: an ad at each new multiple of 7 other than 0.
+            for (int i = loadedCount; i < this.items.size(); i++) {
+                if (i % 7 == 0) {
+                    adapter.addItem(i, new NativeExpressAdView(getActivity()));
+                    prepareAdView(i);
+                }
+            }
+            loadedCount = this.items.size();
             adapter.refresh();
         } catch(Exception _e)
         {

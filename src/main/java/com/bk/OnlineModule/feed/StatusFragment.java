@@ -55,6 +55,8 @@ implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback
     boolean noMoreItems = false;
     int offset = 0;
     int page = 1;
+    /** How many list entries have had their ad positions filled. */
+    int loadedCount = 1;
     public static View.OnClickListener clickListener;
 
     // Sizes one ad entry to the list width and then loads it.
@@ -198,9 +200,8 @@ implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback
         private void openItem(View itemView) {
             try {
                 int itemPosition = recyclerView.getChildAdapterPosition(itemView);
-                // Unlike the other two fragments, position 0 is skipped here as well, along with
-                // 7, 14 and every other multiple of seven.
-                if ((itemPosition%7) != 0 ) {
+                // Every seventh position except 0 is skipped, so taps on 7 and 14 open nothing.
+                if (itemPosition == 0 || (itemPosition%7) != 0 ) {
                     // Clamps into range; an empty list drops to 0 and then throws in get, which is
                     // caught.
                     if (itemPosition>= items.size()) {
@@ -265,6 +266,14 @@ implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback
                 if (items != null && items.size() == 0)
                     this.noMoreItems = true;
             }
+            // As OnlineSmsActivity.showAdIfDue does: an ad at each new multiple of 7 other than 0.
+            for (int i = loadedCount; i < this.items.size(); i++) {
+                if (i % 7 == 0) {
+                    adapter.addItem(i, new NativeExpressAdView(getActivity()));
+                    prepareAdView(i);
+                }
+            }
+            loadedCount = this.items.size();
             adapter.refresh();
         } catch(Exception _e)
         {
