@@ -11,11 +11,13 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -36,7 +38,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.security.KeyStore;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLException;
 
 public class InstagramTest extends AppTest {
 
@@ -125,7 +136,7 @@ public class InstagramTest extends AppTest {
         postLoaded(video, 3);
         File[] videos = new File(Environment.getExternalStorageDirectory(), video.getString(R.string.app_name)).listFiles();
         assertEquals(1, videos.length);
-        assertTrue(videos[0].getName().endsWith(".mp4"));
+        assertTrue(videos[0].getName().matches("v_\\d+\\.mp4")); // its URL has a query and no Content-Length comes
         assertEquals(4096, videos[0].length());
     }
 
@@ -162,7 +173,14 @@ public class InstagramTest extends AppTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", share.getType());
-        assertTrue(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).isFile());
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor file = page.getContentResolver().query(stream, null, null, null, null)) { // the provider finds the file
+            assertTrue(file.moveToFirst());
+            assertTrue(file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME)).endsWith(".jpg"));
+            assertTrue(file.getLong(file.getColumnIndex(OpenableColumns.SIZE)) > 0);
+        }
 
         page.findViewById(R.id.whatsapp_button).performClick();
         assertEquals("Please Install Whatsapp", ShadowToast.getTextOfLatestToast());
@@ -174,7 +192,8 @@ public class InstagramTest extends AppTest {
         page.findViewById(R.id.whatsapp_button).performClick();
         Intent aimed = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.whatsapp", aimed.getPackage());
-        assertEquals(share.getParcelableExtra(Intent.EXTRA_STREAM), (Uri) aimed.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(stream, (Uri) aimed.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue((aimed.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test
@@ -192,5 +211,36 @@ public class InstagramTest extends AppTest {
         shadowOf(web).setCanGoBack(false);
         assertTrue(page.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void tagListLeavesHttpsCertificateChecksOn() throws Exception {
+        File keys = File.createTempFile("self-signed", ".p12");
+        keys.delete();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA",
+                "-alias", "server", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-keystore", keys.getPath(),
+                "-storetype", "PKCS12", "-storepass", "secret1", "-validity", "2").inheritIO().start();
+        assertTrue(keytool.waitFor(60, TimeUnit.SECONDS) && keytool.exitValue() == 0);
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(keys)) {
+            store.load(in, "secret1".toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(store, "secret1".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        com.sun.net.httpserver.HttpsServer server = com.sun.net.httpserver.HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new com.sun.net.httpserver.HttpsConfigurator(tls));
+        server.start();
+        try {
+            openTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+            HttpsURLConnection connection = (HttpsURLConnection) new URL("https://127.0.0.1:" + server.getAddress().getPort() + "/").openConnection();
+            connection.getResponseCode();
+            throw new AssertionError("a self-signed certificate was accepted");
+        } catch (SSLException expected) {
+        } finally {
+            server.stop(0);
+            keys.delete();
+        }
     }
 }

@@ -10,6 +10,7 @@ import android.util.Log;
 import com.bk.R;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -145,7 +146,9 @@ public class MediaDownloader {
                     path.mkdirs();
                 }
 
-                String extension=mediaUrl.substring(mediaUrl.lastIndexOf("."));
+                String videoPath = new URL(mediaUrl).getPath();
+                int dot = videoPath.lastIndexOf(".");
+                String extension = dot > videoPath.lastIndexOf("/") ? videoPath.substring(dot) : "";
                 File savedVideo = new File(path, "v_" + System.currentTimeMillis()+extension);
                 if(savedVideo.exists()) {
                     savedVideo.delete();
@@ -154,8 +157,12 @@ public class MediaDownloader {
                 URL videoUrl = new URL(mediaUrl);
                 int fileLength=videoUrl.openConnection().getContentLength();
                 DataInputStream input = new DataInputStream(videoUrl.openStream());
-                byte[] buffer = new byte[fileLength];
-                input.readFully(buffer);
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream(Math.max(fileLength, 0));
+                byte[] chunk = new byte[8192];
+                for (int count; (count = input.read(chunk)) != -1; ) {
+                    bytes.write(chunk, 0, count);
+                }
+                byte[] buffer = bytes.toByteArray();
                 input.close();
                 DataOutputStream output = new DataOutputStream(new FileOutputStream(savedVideo));
                 output.write(buffer);
@@ -176,6 +183,8 @@ public class MediaDownloader {
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 Bitmap bitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
                 if (bitmap != null) {
 
                     String imageName = "Image-" + new Random().nextInt(10000);

@@ -22,7 +22,9 @@ import com.bk.R;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.AdRequest;
 
+import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,6 +34,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.json.JSONArray;
@@ -50,12 +53,16 @@ public class TagListFragment extends Fragment {
 
     private AdView adView;
 
-    // Makes every HTTPS connection accept any host name and any certificate.
+    // Makes every HTTPS connection check host names and certificates as the platform does by default.
     private void trustAllCertificates () {
         try {
+            final HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
+            TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagerFactory.init((KeyStore) null);
+            final X509TrustManager defaultTrustManager = (X509TrustManager) trustManagerFactory.getTrustManagers()[0];
             HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
                 public boolean verify(String string, SSLSession ssls) {
-                    return true;
+                    return defaultVerifier.verify(string, ssls);
                 }
             });
             SSLContext sslcontent = SSLContext.getInstance("TLS");
@@ -63,17 +70,19 @@ public class TagListFragment extends Fragment {
                     new X509TrustManager[]{new X509TrustManager() {
                         @Override
                         public void checkClientTrusted(X509Certificate[] chain,
-                                                       String authType) {
+                                                       String authType) throws CertificateException {
+                            defaultTrustManager.checkClientTrusted(chain, authType);
                         }
 
                         @Override
                         public void checkServerTrusted(X509Certificate[] chain,
-                                                       String authType) {
+                                                       String authType) throws CertificateException {
+                            defaultTrustManager.checkServerTrusted(chain, authType);
                         }
 
                         @Override
                         public X509Certificate[] getAcceptedIssuers() {
-                            return new X509Certificate[0];
+                            return defaultTrustManager.getAcceptedIssuers();
                         }
                     }},
                     new SecureRandom());
@@ -101,6 +110,9 @@ public class TagListFragment extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e("e", error.toString());
+                    emptyText.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(emptyText.getContext(), "Please check your internet connection", Toast.LENGTH_LONG).show();
 
                 }
             }) {

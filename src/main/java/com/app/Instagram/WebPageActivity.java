@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -120,7 +121,8 @@ public class WebPageActivity extends android.support.v7.app.AppCompatActivity im
         if (mediaFile != null ) {
             Intent whatsAppIntent = new Intent(android.content.Intent.ACTION_SEND);
             whatsAppIntent.setType(isVideo ? "video/*" : "image/*");
-            whatsAppIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(mediaFile.getPath()));
+            whatsAppIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.bk.fileprovider", mediaFile));
+            whatsAppIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             whatsAppIntent.putExtra(Intent.EXTRA_TEXT, title + shareSuffix);
             if (isPackageInstalled("com.whatsapp", this)) {
                 whatsAppIntent.setPackage("com.whatsapp");
@@ -139,7 +141,8 @@ public class WebPageActivity extends android.support.v7.app.AppCompatActivity im
         if (mediaFile != null) {
             Intent intent =new Intent(Intent.ACTION_SEND);
             intent.setType(isVideo ? "video/*" : "image/*");
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(mediaFile.getPath()));
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.bk.fileprovider", mediaFile));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra(Intent.EXTRA_TEXT, title + shareSuffix);
             startActivity(Intent.createChooser(intent, "Share Image"));
             showInterstitial();
