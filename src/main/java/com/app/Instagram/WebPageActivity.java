@@ -121,7 +121,7 @@ public class WebPageActivity extends android.support.v7.app.AppCompatActivity im
         if (mediaFile != null ) {
             Intent whatsAppIntent = new Intent(android.content.Intent.ACTION_SEND);
             whatsAppIntent.setType(isVideo ? "video/*" : "image/*");
-            whatsAppIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.bk.fileprovider", mediaFile));
+            whatsAppIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", mediaFile));
             whatsAppIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             whatsAppIntent.putExtra(Intent.EXTRA_TEXT, title + shareSuffix);
             if (isPackageInstalled("com.whatsapp", this)) {
@@ -141,7 +141,7 @@ public class WebPageActivity extends android.support.v7.app.AppCompatActivity im
         if (mediaFile != null) {
             Intent intent =new Intent(Intent.ACTION_SEND);
             intent.setType(isVideo ? "video/*" : "image/*");
-            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.bk.fileprovider", mediaFile));
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", mediaFile));
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra(Intent.EXTRA_TEXT, title + shareSuffix);
             startActivity(Intent.createChooser(intent, "Share Image"));
