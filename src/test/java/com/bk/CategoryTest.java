@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -20,18 +21,20 @@ import com.bk.OnlineModule.NewOnlineActivity;
 import com.bk.a.CategoryFragment0;
 import com.bk.a.CategoryFragment1;
 import com.bk.a.CategoryFragment2;
+import com.bk.adapters.ThumbnailAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class CategoryTest extends AppTest {
 
     private static boolean allHaveBitmaps(List<ImageView> thumbnails) {
         for (ImageView thumbnail : thumbnails) {
-            if (!(thumbnail.getDrawable() instanceof BitmapDrawable)) return false;
+            if (!(thumbnail.getDrawable() instanceof BitmapDrawable) || ((BitmapDrawable) thumbnail.getDrawable()).getBitmap() == null) return false;
         }
         return true;
     }
@@ -75,5 +78,27 @@ public class CategoryTest extends AppTest {
             view.findViewById(R.id.ln_new).performClick();
             assertEquals(NewOnlineActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void reboundThumbnailShowsOnlyItsNewImage() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ThumbnailAdapter adapter = new ThumbnailAdapter(activity, new ArrayList<>());
+        List<Bitmap> shown = new ArrayList<>();
+        ImageView thumbnail = new ImageView(activity) {
+            @Override
+            public void setImageBitmap(Bitmap bitmap) {
+                shown.add(bitmap);
+                super.setImageBitmap(bitmap);
+            }
+        };
+        adapter.loadBitmap(R.drawable.thumb_shayari_0, thumbnail);
+        adapter.loadBitmap(R.drawable.thumb_shayari_1, thumbnail); // the row rebound before its first decode ends
+        String second = String.valueOf(R.drawable.thumb_shayari_1);
+        for (int i = 0; i < 250 && !shown.contains(adapter.getBitmapFromCache(second)); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(Collections.singletonList(adapter.getBitmapFromCache(second)), shown);
     }
 }

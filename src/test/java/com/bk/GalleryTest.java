@@ -12,18 +12,22 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 
 import com.bk.Activity.MainActivity;
+import com.bk.gallery.GalleryAdapter;
+import com.bk.gallery.ImageItem;
 import com.bk.zoom.ZoomActivity;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.theartofdev.fastimageloader.target.TargetImageView;
@@ -39,6 +43,8 @@ import java.net.CookieManager;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -171,7 +177,10 @@ public class GalleryTest extends AppTest {
             assertEquals(Intent.ACTION_SEND, sent.getAction());
             assertEquals("image/jpeg", sent.getType());
             assertEquals(button == R.id.share_button ? null : "com.whatsapp", sent.getPackage());
-            assertEquals(Uri.parse(temp.getPath()), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+            try (Cursor file = activity.getContentResolver().query(sent.getParcelableExtra(Intent.EXTRA_STREAM), null, null, null, null)) {
+                assertTrue(file.moveToFirst()); // the receiving app finds the JPEG through the stream's URI
+                assertEquals(temp.length(), file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
+            }
         }
         assertTrue(temp.length() > 0);
     }
@@ -198,5 +207,18 @@ public class GalleryTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowToast.showedToast("आपका इन्टरनेट कनेक्शन चेक कीजिये"));
         assertNull(((RecyclerView) activity.findViewById(R.id.image_list)).getAdapter());
+    }
+
+    @Test
+    public void nullUrlRowSharesNothingAndItsHolderShowsTheNextPhoto() throws Exception {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ImageItem none = new ImageItem(), photo = new ImageItem();
+        photo.setUrl(URL + "gulab.png");
+        GalleryAdapter adapter = new GalleryAdapter(activity, new ArrayList<>(Arrays.asList(none, photo)));
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+        adapter.onBindViewHolder(holder, 0);
+        holder.itemView.findViewById(R.id.share_button).performClick(); // no photo: nothing to share
+        adapter.onBindViewHolder(holder, 1); // the holder recycled for a photo
+        assertEquals(View.VISIBLE, shown((TargetImageView) holder.itemView.findViewById(R.id.image_photo)).getVisibility());
     }
 }

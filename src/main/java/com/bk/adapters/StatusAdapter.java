@@ -166,11 +166,11 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             break;
                     }
                     // When the last row is bound, the listener gets the id of the last status
-                    // item. If that last index is a multiple of 7, it is treated as an ad and the
+                    // item. If that last index is a multiple of 7 other than 0, it is an ad and the
                     // row before it is used. For size 15 the last index is 14, so item 13's id is
                     // reported.
                     if(i == items.size()-1){
-                        if((items.size() -1 ) % 7 == 0 ) {
+                        if((items.size() -1 ) % 7 == 0 && i != 0) {
                             ChatMessage it = (ChatMessage) items.get(i-1);
                             notifyPosition(it.getId());
                         }

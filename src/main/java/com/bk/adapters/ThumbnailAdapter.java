@@ -64,7 +64,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Imag
     /**
      * Reads outWidth and outHeight, so the options must come from a bounds-only decode. Returns
      * the smaller rounded ratio so that neither side drops below the request; a 400x300 source for
-     * 100x100 gives round(4.0)=4 and round(3.0)=3, so 3. The result is only rounded and can be any
+     * 100x100 gives 4 and 3, so 3, and a 150x150 one 1. The ratio is rounded down and can be any
      * integer, not a power of two. A request of zero gives a float of Infinity, and rounding that
      * gives Integer.MAX_VALUE.
      */
@@ -73,8 +73,8 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Imag
         int width = options.outWidth;
         int inSampleSize =1 ;
         if(height > reqHeight || width > reqWidth){
-            int halfHeight = Math.round((float) height/reqHeight);
-            int halfWidth = Math.round((float) width/reqWidth);
+            int halfHeight = (int) ((float) height/reqHeight);
+            int halfWidth = (int) ((float) width/reqWidth);
 
             inSampleSize= halfHeight > halfWidth ? halfWidth : halfHeight;
         }
@@ -153,6 +153,10 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Imag
 
     static class TaskDrawable extends BitmapDrawable{
         private WeakReference<BitmapLoadTask> taskRef;
+        public TaskDrawable(Resources res, BitmapLoadTask task){
+            super(res, (Bitmap) null);
+            taskRef = new WeakReference<BitmapLoadTask>(task);
+        }
         public BitmapLoadTask getTask(){
             return taskRef.get();
         }
@@ -192,12 +196,13 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Imag
         return bitmapCache.get(key);
     }
     public void loadBitmap(int resId, ImageView imageView){
-        // A task is found only through a TaskDrawable on the view, and this method never attaches
-        // one, so every call here starts a new task.
+        // A task is found only through a TaskDrawable on the view, which this method attaches, so
+        // a rebound view cancels the task still loading its earlier id.
         if(cancelPotentialWork(resId, imageView))
         {
             final BitmapLoadTask task = new BitmapLoadTask(imageView);
             imageView.setBackgroundResource(R.drawable.status_bar_background);
+            imageView.setImageDrawable(new TaskDrawable(context.getResources(), task));
             task.execute(resId);
         }
     }

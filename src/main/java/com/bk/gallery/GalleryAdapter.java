@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -122,6 +123,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         if( adContainer.getChildCount() > 0 ) {
                              adContainer.removeAllViews();
                         }
+                        // The ad may still sit in the container of another holder.
+                        if( adView.getParent() != null ) {
+                            ((ViewGroup) adView.getParent()).removeView(adView);
+                        }
                         adView.resume();
                         adContainer.addView(adView);
 
@@ -138,6 +143,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                             // A null URL hides the photo view instead of loading anything into it.
                             if (image.getUrl() != null) {
+                                // A recycled holder may have hidden it for a null URL.
+                                imageHolder.photo.setVisibility(View.VISIBLE);
                                 imageHolder.photo.setPlaceholder(context.getResources().getDrawable(R.drawable.placeholder));
                                 imageHolder.photo.loadImage(image.getUrl(), "ImageSpec");
 
@@ -150,10 +157,12 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             // acts on its current photo. Each handler casts the drawable shown at
                             // click time to BitmapDrawable. The try around this method covers only
                             // binding, not these clicks, which run later.
+                            // A photo showing no bitmap (a null-URL item) makes them do nothing.
                             imageHolder.whatsappButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     Drawable mDrawable = imageHolder.photo.getDrawable();
+                                    if (!(mDrawable instanceof BitmapDrawable)) return;
                                     Bitmap mBitmap = ((BitmapDrawable)mDrawable).getBitmap();
                                     shareToWhatsapp(mBitmap);
 
@@ -164,9 +173,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 @Override
                                 public void onClick(View v) {
                                     Drawable mDrawable = imageHolder.photo.getDrawable();
+                                    if (!(mDrawable instanceof BitmapDrawable)) return;
                                     Bitmap mBitmap = ((BitmapDrawable)mDrawable).getBitmap();
-                                    saveImage(mBitmap);
-                                    Toast.makeText(context,"Photo saved",Toast.LENGTH_LONG).show();
+                                    if (saveImage(mBitmap))
+                                        Toast.makeText(context,"Photo saved",Toast.LENGTH_LONG).show();
 
                                 }
                             });
@@ -175,6 +185,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 @Override
                                 public void onClick(View v) {
                                     Drawable mDrawable = imageHolder.photo.getDrawable();
+                                    if (!(mDrawable instanceof BitmapDrawable)) return;
                                     Bitmap mBitmap = ((BitmapDrawable)mDrawable).getBitmap();
                                     shareImage(mBitmap);
 
@@ -250,8 +261,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Saves the bitmap as a JPEG at quality 90 into Pictures/HindiCollection, named Image-0 to
      * Image-9999 at random. Drawing an existing number replaces that file. Afterwards the media
      * scanner is asked to index the path. Nothing happens without storage permission.
+     * Returns whether the file was written.
      */
-    private void saveImage(Bitmap finalBitmap) {
+    private boolean saveImage(Bitmap finalBitmap) {
         sharing=false;
         if(StoragePermissions.checkStoragePermission(context)) {
             String root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
@@ -265,11 +277,13 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (file.exists()) file.delete();
             try {
                 FileOutputStream out = new FileOutputStream(file);
-                finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                boolean written = finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                 out.flush();
                 out.close();
+                if (!written) return false;
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
 
             MediaScannerConnection.scanFile(context, new String[]{file.toString()}, null,
@@ -277,7 +291,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         public void onScanCompleted(String path, Uri uri) {
                         }
                     });
+            return true;
         }
+        return false;
     }
 
     private void showOrLoadAd() {
@@ -379,10 +395,11 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     //write the bytes in file
                     FileOutputStream fo = new FileOutputStream(f);
                     fo.write(bytes.toByteArray());
+                    fo.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                Uri mUri = Uri.parse(Environment.getExternalStorageDirectory() + File.separator + "temporary_file.jpg");
+                Uri mUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", f);
                 Intent whatsappIntent = new Intent();
                 whatsappIntent.setAction(Intent.ACTION_SEND);
                 whatsappIntent.setPackage("com.whatsapp");
@@ -419,10 +436,11 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         //write the bytes in file
                         FileOutputStream fo = new FileOutputStream(f);
                         fo.write(bytes.toByteArray());
+                        fo.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    Uri mUri = Uri.parse(Environment.getExternalStorageDirectory() + File.separator + "temporary_file.jpg");
+                    Uri mUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", f);
                     Intent whatsappIntent = new Intent();
                     whatsappIntent.setAction(Intent.ACTION_SEND);
                     whatsappIntent.putExtra(Intent.EXTRA_TEXT, "");
