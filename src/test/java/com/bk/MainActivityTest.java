@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
@@ -11,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Process;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -31,11 +33,13 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -137,5 +141,29 @@ public class MainActivityTest extends AppTest {
         assertEquals(String.format("%032X", new BigInteger(1, md5)), ApplicationLoader.deviceIdHash);
         assertTrue(Arrays.equals(new int[]{R.drawable.image_error_icon, R.drawable.broken_image_icon},
                 FastImageLoader.getErrorDrawables("ImageSpec")));
+    }
+
+    @Test
+    public void exitSavesTheSelectedTab() {
+        MainActivity activity = start();
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(4).select();
+        activity.onBackPressed();
+        SecurityManager none = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() { // "Yes" ends in System.exit: it throws here instead
+            @Override
+            public void checkPermission(Permission p) {
+                if (p.getName().startsWith("exitVM")) throw new SecurityException(p.getName());
+            }
+        });
+        try {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            fail("no exit");
+        } catch (SecurityException exit) {
+            assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        } finally {
+            System.setSecurityManager(none);
+        }
+        assertEquals(4, activity.getSharedPreferences("LastSelectedTabIndex", 0).getInt("TabBarLastState", -1));
     }
 }

@@ -127,6 +127,10 @@ public class MainActivity extends AppCompatActivity {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int which) {
+                                // The process dies without onSaveInstanceState, so the selected
+                                // tab is saved here for the next launch.
+                                getApplicationContext().getSharedPreferences("LastSelectedTabIndex", 0).edit()
+                                        .putInt("TabBarLastState", viewPager.getCurrentItem()).commit();
                                 // The task is moved to the background first, and then the process
                                 // is terminated.
                                 MainActivity.this.moveTaskToBack(true);
