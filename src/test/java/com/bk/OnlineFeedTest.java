@@ -37,6 +37,7 @@ import com.google.android.gms.ads.NativeExpressAdView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -217,5 +218,15 @@ public class OnlineFeedTest extends AppTest {
         assertTrue(ShadowToast.showedToast("आपले इंटरनेट  तपासून पहा "));
         Robolectric.buildActivity(OnlineSmsActivity.class).setup();
         assertEquals("Sorry, you don't have internet connection, please connect to internet", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(shadows = {RealTabHost.class, RealTabSpec.class})
+    public void newOnlineActivityKeepsItsThirdTabWhenRecreated() {
+        ActivityController<NewOnlineActivity> c = Robolectric.buildActivity(NewOnlineActivity.class).setup();
+        ((TabHost) c.get().findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        c.recreate();
+        assertEquals(2, ((TabHost) c.get().findViewById(android.R.id.tabhost)).getCurrentTab());
+        assertEquals(2, ((ViewPager) c.get().findViewById(R.id.pager)).getCurrentItem());
     }
 }

@@ -129,10 +129,10 @@ public class NewOnlineActivity extends AppCompatActivity implements ViewPager.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_online_activity);
         setupTabs(savedInstanceState);
+        setupViewPager();
         if (savedInstanceState != null) {
             tabHost.setCurrentTabByTag(savedInstanceState.getString("tab"));
         }
-        setupViewPager();
     }
 
     @Override
