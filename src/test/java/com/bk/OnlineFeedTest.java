@@ -1,6 +1,7 @@
 package com.bk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import com.bk.OnlineModule.feed.MessageFragment;
 import com.bk.OnlineModule.feed.ShayariFragment;
 import com.bk.OnlineModule.feed.StatusFragment;
 import com.bk.OnlineModule.model.ChatMessage;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.NativeExpressAdView;
 
 import org.junit.Test;
@@ -228,5 +230,28 @@ public class OnlineFeedTest extends AppTest {
         c.recreate();
         assertEquals(2, ((TabHost) c.get().findViewById(android.R.id.tabhost)).getCurrentTab());
         assertEquals(2, ((ViewPager) c.get().findViewById(R.id.pager)).getCurrentItem());
+    }
+
+    /** The listener the app set on an ad slot, as the ad stand-in keeps it. */
+    static AdListener listener(Object ad) {
+        try {
+            Field f = NativeExpressAdView.class.getDeclaredField("adListener");
+            f.setAccessible(true);
+            return (AdListener) f.get(ad);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void feedAdThatFailsToLoadIsNotRequestedAgain() throws Exception {
+        MainActivity a = main();
+        for (int tab = 0; tab < 6; tab += 3) {
+            MessageAdapter adapter = (MessageAdapter) feed(a, tab).getAdapter();
+            waitFor(() -> adapter.getItemCount() > 8 && listener(adapter.getItem(7)) != null);
+            AdListener failed = listener(adapter.getItem(7));
+            failed.onAdFailedToLoad(3); // no fill
+            assertSame(failed, listener(adapter.getItem(7)));
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.bk;
 
 import static com.bk.OnlineFeedTest.checkActions;
+import static com.bk.OnlineFeedTest.listener;
 import static com.bk.OnlineFeedTest.message;
 import static com.bk.OnlineFeedTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import com.bk.Activity.OnlineSmsActivity;
 import com.bk.OnlineModule.model.ChatMessage;
 import com.bk.adapters.StatusAdapter;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.NativeExpressAdView;
 
 import org.junit.Test;
@@ -55,5 +57,16 @@ public class OnlineSmsActivityTest extends AppTest {
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         checkActions(a, row.findViewById(R.id.copy_button), row.findViewById(R.id.share_button),
                 row.findViewById(R.id.whatsapp_button), message("top", 0));
+    }
+
+    @Test
+    public void adThatFailsToLoadIsNotRequestedAgain() throws Exception {
+        RecyclerView list = Robolectric.buildActivity(OnlineSmsActivity.class).setup().get().findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 8
+                && listener(((StatusAdapter) list.getAdapter()).getItem(7)) != null);
+        StatusAdapter adapter = (StatusAdapter) list.getAdapter();
+        AdListener failed = listener(adapter.getItem(7));
+        failed.onAdFailedToLoad(3); // no fill
+        assertSame(failed, listener(adapter.getItem(7)));
     }
 }

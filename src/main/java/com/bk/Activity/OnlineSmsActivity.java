@@ -69,7 +69,7 @@ public class OnlineSmsActivity extends AppCompatActivity implements Verification
         final NativeExpressAdView adView = (NativeExpressAdView) item;
 
 
-        // Retry loading this ad whenever it fails to load.
+        // When this ad fails to load, the next ad, seven positions on, is loaded.
         adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void onAdLoaded() {
@@ -82,7 +82,7 @@ public class OnlineSmsActivity extends AppCompatActivity implements Verification
                 Log.e("MainActivity", "The previous Native Express ad failed to load. Attempting to"
                         + " load the next Native Express ad in the items list.");
 
-                loadNativeAd(position);
+                loadNativeAd(position + 7);
 
             }
         });
