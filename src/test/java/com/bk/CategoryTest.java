@@ -24,6 +24,7 @@ import com.bk.a.CategoryFragment2;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,6 +75,22 @@ public class CategoryTest extends AppTest {
 
             view.findViewById(R.id.ln_new).performClick();
             assertEquals(NewOnlineActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void pendingCategoryOpensInItsOwnMainCategory() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(activity).clearNextStartedActivities();
+        Fragment[] fragments = {new CategoryFragment1(), new CategoryFragment2()};
+        for (int m = 1; m < 3; m++) {
+            Field pending = fragments[m - 1].getClass().getDeclaredField("selectedCategory");
+            pending.setAccessible(true);
+            pending.setInt(fragments[m - 1], 3);
+            activity.getSupportFragmentManager().beginTransaction().add(fragments[m - 1], null).commitNow();
+            Intent open = shadowOf(activity).getNextStartedActivity();
+            assertEquals(2, open.getIntExtra("CATEGORY_ID", -1));
+            assertEquals(m, open.getIntExtra("MAIN_CATEGORY", -1));
         }
     }
 }

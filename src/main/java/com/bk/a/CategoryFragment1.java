@@ -135,9 +135,10 @@ public class CategoryFragment1 extends Fragment
 
         if (topicIndex >= 0) {
 
-            // Unlike the click listener, no MAIN_CATEGORY extra is sent here.
+            // As in the click listener, MAIN_CATEGORY names this fragment's category.
             Intent it = new Intent(getActivity(), DetailedActivity.class);
             it.putExtra("CATEGORY_ID", topicIndex);
+            it.putExtra("MAIN_CATEGORY", 1);
 
             startActivity(it);
         }
