@@ -37,7 +37,9 @@ public class MessageDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase sdb, int oldv, int newv) {
-        sdb.execSQL("DROP TABLE IF EXISTS " + null);
+        sdb.execSQL("DROP TABLE IF EXISTS Messages");
+        sdb.execSQL("DROP TABLE IF EXISTS LikeTable");
+        sdb.execSQL("DROP TABLE IF EXISTS ImageDataTable");
         onCreate(sdb);
     }
 }
