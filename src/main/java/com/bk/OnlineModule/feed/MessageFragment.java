@@ -210,7 +210,7 @@ implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback
                 for (int i = 0; i < items.size(); i++) {
 
                     Object _messages = items.get(i);
-                    // Each new item goes in at index 1, so a page of A, B ends up as B, A.
+                    // addItem takes index 1 to mean append, so the page follows the feed's end in order.
                     adapter.addItem( 1, _messages);
                 }
 
