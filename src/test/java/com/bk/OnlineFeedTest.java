@@ -246,7 +246,7 @@ public class OnlineFeedTest extends AppTest {
     @Test
     public void feedAdThatFailsToLoadIsNotRequestedAgain() throws Exception {
         MainActivity a = main();
-        for (int tab = 0; tab < 6; tab += 3) {
+        for (int tab = 0; tab < 9; tab += 3) {
             MessageAdapter adapter = (MessageAdapter) feed(a, tab).getAdapter();
             waitFor(() -> adapter.getItemCount() > 8 && listener(adapter.getItem(7)) != null);
             AdListener failed = listener(adapter.getItem(7));

@@ -77,7 +77,7 @@ implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback
         });
     }
 
-    // Loads the Native Express ad at the given position; on failure the same position is requested again.
+    // Loads the Native Express ad at the given position; on failure the next ad, seven positions on, is requested.
     void loadNativeAd(final int position) {
         // Positions past the list end are ignored.
         if (position >= items.size()) {
@@ -100,8 +100,8 @@ implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback
             public void onAdFailedToLoad(int errorCode) {
                 Log.e("MainActivity",
                         "The previous Native Express ad failed to load. Attempting to load the next Native Express ad in the items list.");
-                // Retries the same position with no limit or delay.
-                loadNativeAd(position);
+                // Moves on to the next ad slot instead of retrying this one.
+                loadNativeAd(position + 7);
             }
         });
         nativeAd.loadAd(new AdRequest.Builder().build());
