@@ -1,6 +1,7 @@
 package com.bk;
 
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -8,13 +9,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Map;
 
 /**
  * Base of the tests: the stand-in server (stubs/server) runs on the port that server.url names
- * (pom.xml), and the device has an ANDROID_ID before the app is created.
+ * (pom.xml), the device has an ANDROID_ID before the app is created, and FileProvider forgets the storage
+ * folders of an earlier test (a device keeps the same ones; each test here has its own).
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -35,5 +39,12 @@ public abstract class AppTest {
     @Before
     public void setDeviceId() {
         Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, ANDROID_ID);
+    }
+
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 }
