@@ -308,8 +308,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private void loadAd() {
 
         try {
-            // A request is skipped while either b() or a() returns true, so repeated calls from
-            // binds and from the listener do not each start a load.
+            // A request is skipped while either isLoading() or isLoaded() returns true, so repeated
+            // calls from binds and from the listener do not each start a load.
             if (!interstitial.isLoading() && !interstitial.isLoaded()) {
 
                 AdRequest adRequest = new AdRequest.Builder().build();
@@ -321,7 +321,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     /**
      * Assigns the field as well as returning it, so the constructor stores the same object twice.
-     * The listener's b() calls loadAd, which starts a new request each time it fires.
+     * The listener's onAdClosed() calls loadAd, which starts a new request each time it fires.
      */
     private InterstitialAd createAd(){
 

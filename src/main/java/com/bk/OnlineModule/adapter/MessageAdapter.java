@@ -78,7 +78,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 
     /**
-     * Shows the interstitial only when the a() check passes; otherwise it asks for another load,
+     * Shows the interstitial only when isLoaded() is true; otherwise it asks for another load,
      * which loadAd skips while one is already pending or ready.
      */
     private void showOrLoadAd() {
@@ -90,8 +90,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * Loads only when neither b() nor a() holds, so repeated calls while a request is open do not
-     * stack requests. Any exception is swallowed and no ad is shown.
+     * Loads only when neither isLoading() nor isLoaded() holds, so repeated calls while a request
+     * is open do not stack requests. Any exception is swallowed and no ad is shown.
      */
     private void loadAd() {
         try {
