@@ -1,5 +1,6 @@
 package com.app.Instagram;
 
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -100,7 +102,7 @@ public class TagListFragment extends Fragment {
             RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getActivity());
 
             trustAllCertificates();
-            StringRequest request = new StringRequest(0,System.getProperty("server.url", "https://203.0.113.10:8443/") + "video/api/v1/getinsta/0", new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.GET,System.getProperty("server.url", "https://203.0.113.10:8443/") + "video/api/v1/getinsta/0", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     parseTags(response);
@@ -163,7 +165,7 @@ public class TagListFragment extends Fragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
          progressBar = (ProgressBar)rootView.findViewById(R.id.tag_loading);
         emptyText = (TextView) rootView.findViewById(R.id.empty_text);
-        progressBar.getIndeterminateDrawable().setColorFilter(0xFFFF0000, PorterDuff.Mode.MULTIPLY);
+        progressBar.getIndeterminateDrawable().setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
 
         if (tagList == null) {
             loadTags();

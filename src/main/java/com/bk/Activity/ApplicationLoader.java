@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
+import android.util.Log;
 
 import com.bk.R;
 import com.theartofdev.fastimageloader.adapter.IdentityAdapter;
@@ -70,7 +71,7 @@ public class ApplicationLoader extends Application {
         FastImageLoader.init(this)
                 .setDefaultUriEnhancer(new IdentityAdapter())
                 .setWriteLogsToLogcat(false)
-                .setLogLevel(3)
+                .setLogLevel(Log.DEBUG)
                 .setDebugIndicator(false);
         FastImageLoader.buildSpec("ImageSpec")
                 .setErrorDrawables(R.drawable.image_error_icon, R.drawable.broken_image_icon)

@@ -129,7 +129,7 @@ public class MainActivity extends AppCompatActivity {
                                                 int which) {
                                 // The process dies without onSaveInstanceState, so the selected
                                 // tab is saved here for the next launch.
-                                getApplicationContext().getSharedPreferences("LastSelectedTabIndex", 0).edit()
+                                getApplicationContext().getSharedPreferences("LastSelectedTabIndex", Context.MODE_PRIVATE).edit()
                                         .putInt("TabBarLastState", viewPager.getCurrentItem()).commit();
                                 // The task is moved to the background first, and then the process
                                 // is terminated.
@@ -176,9 +176,8 @@ public class MainActivity extends AppCompatActivity {
 
         setupViewPager(viewPager);
 
-        // Mode 0 is MODE_PRIVATE. This file name and key must match the ones written in
-        // onSaveInstanceState.
-        SharedPreferences sharedPref = getApplicationContext().getSharedPreferences("LastSelectedTabIndex", 0);
+        // This file name and key must match the ones written in onSaveInstanceState.
+        SharedPreferences sharedPref = getApplicationContext().getSharedPreferences("LastSelectedTabIndex", Context.MODE_PRIVATE);
         int tab1 = sharedPref.getInt("TabBarLastState", 0);
         currentTabIndex = tab1;
 
@@ -252,7 +251,7 @@ public class MainActivity extends AppCompatActivity {
         currentTabIndex = viewPager.getCurrentItem();
 
         Context context = getApplicationContext();
-        SharedPreferences sharedPref = context.getSharedPreferences("LastSelectedTabIndex",0);
+        SharedPreferences sharedPref = context.getSharedPreferences("LastSelectedTabIndex",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putInt("TabBarLastState", currentTabIndex);
         // commit writes synchronously, so the value is on disk before the process may be killed.

@@ -72,8 +72,8 @@ public class CategoryFragment2 extends Fragment
         ThumbnailAdapter adapter=new ThumbnailAdapter(getActivity(),shayariItems);
         adapter.setOnItemClickListener(categoryClickListener);
         listRecyclerView.setAdapter(adapter);
-        // Two columns, orientation 1 (vertical).
-        listRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(2,1));
+        // Two columns.
+        listRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL));
         listRecyclerView.setHasFixedSize(true);
         // A pending selection jumps straight to its detail screen after the list is set up.
         if(selectedCategory != 0)

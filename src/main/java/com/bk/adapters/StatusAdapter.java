@@ -285,10 +285,8 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     if(resolveInfo.activityInfo.packageName.startsWith("com.whatsapp")){
                         ComponentName name=new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name);
                         whatsappIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-                        // 0x50000000 is FLAG_ACTIVITY_NEW_TASK |
-                        // FLAG_ACTIVITY_RESET_TASK_IF_NEEDED. NEW_TASK allows starting from a
-                        // non-Activity context.
-                        whatsappIntent.setFlags(0x50000000);
+                        // NEW_TASK allows starting from a non-Activity context.
+                        whatsappIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_HISTORY);
                         whatsappIntent.setComponent(name);
                         resolved=true;
                         break;
