@@ -41,12 +41,12 @@ public class OnlineSmsActivity extends AppCompatActivity implements Verification
 
                 float scale = getResources().getDisplayMetrics().density;
 
-                NativeExpressAdView adView = (NativeExpressAdView) adapter.getItem(position);
+                NativeExpressAdView nativeAd = (NativeExpressAdView) adapter.getItem(position);
 
                 // Set the ad view's ad size and ad unit ID.
                 AdSize adSize = new AdSize((int) (recyclerView.getWidth() / scale), 165);
-                adView.setAdSize(adSize);
-                adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+                nativeAd.setAdSize(adSize);
+                nativeAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 
                 loadNativeAd(position);
 
@@ -66,11 +66,11 @@ public class OnlineSmsActivity extends AppCompatActivity implements Verification
                     + " Express ad.");
         }
 
-        final NativeExpressAdView adView = (NativeExpressAdView) item;
+        final NativeExpressAdView nativeAd = (NativeExpressAdView) item;
 
 
         // When this ad fails to load, the next ad, seven positions on, is loaded.
-        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
+        nativeAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
@@ -89,7 +89,7 @@ public class OnlineSmsActivity extends AppCompatActivity implements Verification
 
         // Load the Native Express ad.
         AdRequest adRequest = new AdRequest.Builder().build();
-        adView.loadAd(adRequest);
+        nativeAd.loadAd(adRequest);
     }
 
     private void showInterstitial() {
@@ -148,9 +148,9 @@ public class OnlineSmsActivity extends AppCompatActivity implements Verification
             getSupportActionBar().setTitle("Online \u0938\u094d\u091f\u0947\u091f\u0938");
         }
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
 
         if (!isNetworkAvailable()) {
             Toast.makeText(this, "Sorry, you don't have internet connection, please connect to internet", Toast.LENGTH_SHORT).show();
@@ -199,10 +199,10 @@ public class OnlineSmsActivity extends AppCompatActivity implements Verification
                 adapter = new StatusAdapter(items, OnlineSmsActivity.this);
                 adapter.setListener(this);
                 recyclerView.setAdapter(adapter);
-                LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-                mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-                mLayoutManager.setReverseLayout(true);
-                recyclerView.setLayoutManager(mLayoutManager);
+                LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+                layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+                layoutManager.setReverseLayout(true);
+                recyclerView.setLayoutManager(layoutManager);
                 recyclerView.setVerticalScrollBarEnabled(true);
                 recyclerView.setHasFixedSize(true);
 
@@ -221,8 +221,8 @@ public class OnlineSmsActivity extends AppCompatActivity implements Verification
 
 
     @Override
-    public void onPositionReached(int position) {
-        loadFeed(position);
+    public void onPositionReached(int id) {
+        loadFeed(id);
     }
 
     protected boolean isNetworkAvailable() {
@@ -241,8 +241,8 @@ public class OnlineSmsActivity extends AppCompatActivity implements Verification
         int i = loadedCount;
         while (i < items.size()) {
             if ( i % 7 == 0) {
-                NativeExpressAdView adView = new NativeExpressAdView(this);
-                adapter.addItem(i, adView);
+                NativeExpressAdView nativeAd = new NativeExpressAdView(this);
+                adapter.addItem(i, nativeAd);
                 prepareAdView(i);
                 Log.e("e", "Ad show Index = " + i);
             }

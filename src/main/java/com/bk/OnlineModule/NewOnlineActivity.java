@@ -28,13 +28,13 @@ public class NewOnlineActivity extends AppCompatActivity implements ViewPager.On
     private FragmentListPagerAdapter pagerAdapter;
     private TabHost tabHost;
     private ViewPager viewPager;
-    private HashMap<String, NewOnlineActivity.TabInfo> tabInfos = new HashMap<String, NewOnlineActivity.TabInfo>();
+    private HashMap<String, TabInfo> tabInfos = new HashMap<String, TabInfo>();
 
 
     class EmptyTabContentFactory implements TabHost.TabContentFactory {
         private final Context context;
         public EmptyTabContentFactory(Context context) { this.context = context; }
-        public View createTabContent(String arg0) {
+        public View createTabContent(String tag) {
             View view = new View(context);
             view.setMinimumWidth(0);
             view.setMinimumHeight(0);
@@ -46,9 +46,9 @@ public class NewOnlineActivity extends AppCompatActivity implements ViewPager.On
         private String tag;
         private Class<?> fragmentClass;
         private Bundle args;
-        TabInfo(String tag, Class<?> fragmentClazz, Bundle args) {
+        TabInfo(String tag, Class<?> fragmentClass, Bundle args) {
             this.tag = tag;
-            this.fragmentClass = fragmentClazz;
+            this.fragmentClass = fragmentClass;
             this.args = args;
         }
     }
@@ -58,34 +58,32 @@ public class NewOnlineActivity extends AppCompatActivity implements ViewPager.On
         tabHost.setup();
 
         TabHost.TabSpec tabSpec = tabHost.newTabSpec("Tab1").setIndicator("शायरी");
-        NewOnlineActivity.TabInfo tab1Info = new NewOnlineActivity.TabInfo("Tab1", ShayariFragment.class, savedInstanceState);
+        TabInfo tab1Info = new TabInfo("Tab1", ShayariFragment.class, savedInstanceState);
 
         addTab(this,tabHost, tabSpec, tab1Info);
         tabInfos.put(tab1Info.tag, tab1Info);
 
         tabSpec = tabHost.newTabSpec("Tab2").setIndicator("मेसेज");
-        NewOnlineActivity.TabInfo tab2Info = new NewOnlineActivity.TabInfo("Tab2", MessageFragment.class, savedInstanceState);
+        TabInfo tab2Info = new TabInfo("Tab2", MessageFragment.class, savedInstanceState);
         addTab(this,tabHost, tabSpec, tab2Info);
 
         tabInfos.put(tab2Info.tag, tab2Info);
 
         tabSpec = tabHost.newTabSpec("Tab3").setIndicator("स्टेट्स");
-        NewOnlineActivity.TabInfo tab3Info = new NewOnlineActivity.TabInfo("Tab3", StatusFragment.class, savedInstanceState);
+        TabInfo tab3Info = new TabInfo("Tab3", StatusFragment.class, savedInstanceState);
         addTab(this,tabHost, tabSpec, tab3Info);
         tabInfos.put(tab3Info.tag, tab3Info);
 
         tabHost.setOnTabChangedListener(this);
 
-        TabHost tabhost = tabHost;
-
-        for(int i=0;i<tabhost.getTabWidget().getChildCount();i++)
+        for(int i=0;i<tabHost.getTabWidget().getChildCount();i++)
         {
-            TextView tv = (TextView) tabhost.getTabWidget().getChildAt(i).findViewById(android.R.id.title);
+            TextView tv = (TextView) tabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title);
             tv.setTextColor(Color.parseColor("#FFFFFF"));
         }
     }
 
-    private static void addTab(NewOnlineActivity activity, TabHost tabHost, TabHost.TabSpec tabSpec, NewOnlineActivity.TabInfo tabInfo) {
+    private static void addTab(NewOnlineActivity activity, TabHost tabHost, TabHost.TabSpec tabSpec, TabInfo tabInfo) {
         // Attach a Tab view factory to the spec
         tabSpec.setContent(activity.new EmptyTabContentFactory(activity));
         tabHost.addTab(tabSpec);
@@ -106,20 +104,20 @@ public class NewOnlineActivity extends AppCompatActivity implements ViewPager.On
     }
 
     @Override
-    public void onPageScrollStateChanged(int p1)
+    public void onPageScrollStateChanged(int state)
     {
     }
 
     @Override
-    public void onPageScrolled(int p1, float p2, int p3)
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
     }
 
     // Keeps the selected tab in line with the current page
     @Override
-    public void onPageSelected(int p1)
+    public void onPageSelected(int position)
     {
-        tabHost.setCurrentTab(p1);
+        tabHost.setCurrentTab(position);
     }
 
 
@@ -147,7 +145,7 @@ public class NewOnlineActivity extends AppCompatActivity implements ViewPager.On
     }
 
     @Override
-    public void onTabChanged(String p1) {
+    public void onTabChanged(String tabId) {
         int index=tabHost.getCurrentTab();
         viewPager.setCurrentItem(index);
         TextView tv = (TextView) tabHost.getTabWidget().getChildAt(index).findViewById(android.R.id.title); //Selected Tab

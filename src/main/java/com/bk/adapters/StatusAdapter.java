@@ -49,7 +49,7 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public interface LoadMoreListener{
             public void onLoadMore();
-            public void onPositionReached(int position);
+            public void onPositionReached(int id);
         }
 
         /**
@@ -98,19 +98,19 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder x, int i) {
-            if(x == null)
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            if(holder == null)
                 return;
 
 
-            int itemViewType = getItemViewType(i);
+            int itemViewType = getItemViewType(position);
             try {
                 // Ad items are found by class, not by view type, so an ad must sit at a multiple
                 // of 7 other than 0 to get an AdViewHolder. If it sits elsewhere, the cast throws
                 // and the outer catch swallows it.
-                if( items.get(i) instanceof NativeExpressAdView){
-                    AdViewHolder adVh = (AdViewHolder)x;
-                    NativeExpressAdView adView = (NativeExpressAdView)items.get(i);
+                if( items.get(position) instanceof NativeExpressAdView){
+                    AdViewHolder adVh = (AdViewHolder)holder;
+                    NativeExpressAdView adView = (NativeExpressAdView)items.get(position);
 
                     final ViewGroup adCardView =(ViewGroup) adVh.itemView;
                     // A recycled container may still hold an earlier ad view, and a view can have
@@ -125,8 +125,8 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }else{
                     switch(itemViewType){
                         case 0:
-                            StatusViewHolder vh = (StatusViewHolder)x;
-                            final ChatMessage item = (ChatMessage)items.get(i);
+                            StatusViewHolder vh = (StatusViewHolder)holder;
+                            final ChatMessage item = (ChatMessage)items.get(position);
 
                             try{
                                 vh.text.setText(item.getText());
@@ -135,7 +135,7 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 // onLoadMore fires when rows 15, 30, 45 and so on are bound, which
                                 // requests the next page before the list end is reached. Row 0 is
                                 // excluded because 0 % 15 is also 0.
-                                if(i%15 == 0 && listener !=null && i != 0){
+                                if(position%15 == 0 && listener !=null && position != 0){
                                     listener.onLoadMore();
                                 }
                                 // New listeners are set on each bind, so a recycled holder acts on
@@ -169,21 +169,21 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // item. If that last index is a multiple of 7 other than 0, it is an ad and the
                     // row before it is used. For size 15 the last index is 14, so item 13's id is
                     // reported.
-                    if(i == items.size()-1){
-                        if((items.size() -1 ) % 7 == 0 && i != 0) {
-                            ChatMessage it = (ChatMessage) items.get(i-1);
+                    if(position == items.size()-1){
+                        if((items.size() -1 ) % 7 == 0 && position != 0) {
+                            ChatMessage it = (ChatMessage) items.get(position-1);
                             notifyPosition(it.getId());
                         }
                         else
                         {
-                            ChatMessage it = (ChatMessage) items.get(i);
+                            ChatMessage it = (ChatMessage) items.get(position);
                             notifyPosition(it.getId());
                         }
 
                     }
                 }
             }catch(Exception e){
-                e.printStackTrace();;
+                e.printStackTrace();
             }
 
 
@@ -223,10 +223,10 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
         }
 
-        void notifyPosition(int position){
+        void notifyPosition(int id){
             try{
                 if(listener !=null)
-                    listener.onPositionReached(position);
+                    listener.onPositionReached(id);
             }catch (Exception e){
                 e.printStackTrace();
             }

@@ -73,9 +73,9 @@ public class VerificationTask extends AsyncTask
                         // being set elsewhere.
                         SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("LastSelectedTabIndex", Context.MODE_PRIVATE);
 
-                        SharedPreferences.Editor editor1 = sharedPreferences.edit();
-                        editor1.putBoolean("Token", true);
-                        editor1.commit();
+                        SharedPreferences.Editor editor = sharedPreferences.edit();
+                        editor.putBoolean("Token", true);
+                        editor.commit();
                         Log.e("TextNS", "Token Send ");
                     }
                 }
@@ -92,7 +92,7 @@ public class VerificationTask extends AsyncTask
                             org.json.simple.JSONObject o = (org.json.simple.JSONObject) dataArray.get(i);
 
                             ChatMessage message = new ChatMessage();
-                            message.setMessage(o.get("m").toString());
+                            message.setText(o.get("m").toString());
                             // A non-numeric "id" throws here, abandoning all results parsed so
                             // far.
                             message.setId(Integer.parseInt(o.get("id").toString()));

@@ -52,7 +52,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * showDialog is true only when the user taps the load-more button.
      */
     public interface RequestListener{
-        void requestLoad(long page, boolean showDialog);
+        void requestLoad(long id, boolean showDialog);
     }
 
 
@@ -213,7 +213,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (listener != null)
                 listener.requestLoad(id,show);
         }catch (Exception e){
-            e.printStackTrace();;
+            e.printStackTrace();
         }
     }
 
@@ -265,7 +265,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 return;
             if(items.get(position) instanceof NativeExpressAdView){
                 final AdViewHolder adViewHolder = (AdViewHolder) holder;
-                NativeExpressAdView hAdView = (NativeExpressAdView) items.get(position);
+                NativeExpressAdView adView = (NativeExpressAdView) items.get(position);
 
                 ViewGroup adCardView = (ViewGroup) adViewHolder.itemView;
                 // A recycled ad holder may still hold an earlier ad view; it is cleared before the
@@ -274,16 +274,16 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     adCardView.removeAllViews();
                 }
 
-                hAdView.resume();
-                adCardView.addView(hAdView);
+                adView.resume();
+                adCardView.addView(adView);
             }
             else if(type==0){
                 MessageViewHolder messageViewHolder = (MessageViewHolder) holder;
                 final TextView title = messageViewHolder.titleText;
                 final TextView body = messageViewHolder.bodyText;
                 ImageView icon = messageViewHolder.iconImage;
-                ImageView actionButton = messageViewHolder.backgroundImage;
-                TextView btn=messageViewHolder.footerText;
+                ImageView backgroundImage = messageViewHolder.backgroundImage;
+                TextView footerText=messageViewHolder.footerText;
                 final ImageView cardImage=messageViewHolder.cardImage;
                 final ChatMessage message=(ChatMessage)items.get(position);
                 int count=countLines(message.getText());
@@ -309,34 +309,34 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 icon.setImageResource(R.drawable.heart_padded);
 
                 title.setText(message.getText());
-                btn.setText(label);
+                footerText.setText(label);
 
 
                 // Colours cycle every six positions, so position 7 gets the same images as
                 // position 1.
                 switch (position%6){
                     case 0:
-                        actionButton.setImageResource(R.drawable.notification_template_icon_bg);
+                        backgroundImage.setImageResource(R.drawable.notification_template_icon_bg);
                         cardImage.setImageResource(R.drawable.blue_bg);
                         break;
                     case 1:
-                        actionButton.setImageResource(R.drawable.notification_bg_low);
+                        backgroundImage.setImageResource(R.drawable.notification_bg_low);
                         cardImage.setImageResource(R.drawable.red_bg);
                         break;
                     case 2:
-                        actionButton.setImageResource(R.drawable.notification_bg_normal);
+                        backgroundImage.setImageResource(R.drawable.notification_bg_normal);
                         cardImage.setImageResource(R.drawable.purple);
                         break;
                     case 3:
-                        actionButton.setImageResource(R.drawable.notification_tile_bg);
+                        backgroundImage.setImageResource(R.drawable.notification_tile_bg);
                         cardImage.setImageResource(R.drawable.pink_bg);
                         break;
                     case 4:
-                        actionButton.setImageResource(R.drawable.notify_panel_notification_icon_bg);
+                        backgroundImage.setImageResource(R.drawable.notify_panel_notification_icon_bg);
                         cardImage.setImageResource(R.drawable.violet_bg);
                         break;
                     case 5:
-                        actionButton.setImageResource(R.drawable.notification_icon_background);
+                        backgroundImage.setImageResource(R.drawable.notification_icon_background);
                         cardImage.setImageResource(R.drawable.brown_bg);
                         break;
                 }
@@ -464,14 +464,14 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             loadMoreButton = (Button) itemView.findViewById(R.id.loadMoreButton);
         }
     }
-    public void copyButtonClicked(String mesage){
+    public void copyButtonClicked(String message){
         try {
             android.content.ClipboardManager clipboard =
-                    (android.content.ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE);
+                    (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             // The store link is appended to every copied message.
-            android.content.ClipData clip = android.content.ClipData.newPlainText("SMS-Status",mesage+" \n https://play.google.com/store/apps/details?id=com.example.app");
+            android.content.ClipData clip = android.content.ClipData.newPlainText("SMS-Status",message+" \n https://play.google.com/store/apps/details?id=com.example.app");
             clipboard.setPrimaryClip(clip);
-            Toast.makeText(context,mesage,Toast.LENGTH_LONG).show();
+            Toast.makeText(context,message,Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -499,13 +499,13 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             waIntent.putExtra(Intent.EXTRA_TEXT, text);
 
             PackageManager pm = context.getApplicationContext().getPackageManager();
-            List<ResolveInfo> lstResolveInfo= pm.queryIntentActivities(waIntent, 0);
+            List<ResolveInfo> activityList= pm.queryIntentActivities(waIntent, 0);
             Intent launchWhatsappIntent=null;
             boolean isWhatsapp = false;
             // Takes the first handler whose package starts with com.whatsapp, so any package with
             // that prefix matches; the intent is aimed straight at it instead of opening a
             // chooser.
-            for(ResolveInfo info: lstResolveInfo){
+            for(ResolveInfo info: activityList){
                 if (info.activityInfo.packageName.startsWith("com.whatsapp")) {
                     ComponentName comp = new ComponentName(info.activityInfo.applicationInfo.packageName, info.activityInfo.name);
                     waIntent.addCategory(Intent.CATEGORY_LAUNCHER);

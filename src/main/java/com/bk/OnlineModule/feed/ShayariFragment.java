@@ -71,12 +71,12 @@ implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback
             public void run() {
                 // Width in pixels over density gives dp, e.g. 1080 px at 3.0 becomes 360 dp.
                 float scale = getResources().getDisplayMetrics().density;
-                NativeExpressAdView adView = (NativeExpressAdView) adapter.getItem(position);
+                NativeExpressAdView nativeAd = (NativeExpressAdView) adapter.getItem(position);
                 // Set the ad size and ad unit ID for the Native Express ad at this
                 // position.
-                adView.setAdSize(new AdSize((int) (recyclerView
+                nativeAd.setAdSize(new AdSize((int) (recyclerView
                         .getWidth() / scale), 165));
-                adView.setAdUnitId("YOUR_AD_UNIT_ID");
+                nativeAd.setAdUnitId("YOUR_AD_UNIT_ID");
                 loadNativeAd(position);
             }
         });
@@ -176,8 +176,8 @@ implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback
             loadTask = new VerificationTask(getActivity(), maxId, 100);
             loadTask.setCallback(this);
             loadTask.execute();
-        }catch(Exception _e){
-            _e.printStackTrace();
+        }catch(Exception e){
+            e.printStackTrace();
         }
     }    
     public class ItemClickListener implements View.OnClickListener{
@@ -210,13 +210,13 @@ implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback
                         itemPosition = 0;
                     }
                     // Throws if the entry is not a ChatMessage; the catch below swallows it.
-                    ChatMessage _item = (ChatMessage) items.get(itemPosition);
+                    ChatMessage message = (ChatMessage) items.get(itemPosition);
 
                     Log.e("E","Home screen clieck position "+ itemPosition);
                     Intent messageIntent = new Intent(context, FullMessageActivity.class);
-                    messageIntent.putExtra("msgid", _item.getId());
+                    messageIntent.putExtra("msgid", message.getId());
                     messageIntent.putExtra("position", itemPosition);
-                    messageIntent.putExtra("msg", _item.getText());
+                    messageIntent.putExtra("msg", message.getText());
                     messageIntent.putExtra("tag",  "शायरी");
 
                     context.startActivity(messageIntent);
@@ -230,12 +230,12 @@ implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback
 
     }
     @Override
-    public void requestLoad(long id, boolean remove) {
+    public void requestLoad(long id, boolean showDialog) {
         try {
 
 
             // The refresh runs before the next load so the list updates first.
-            if (remove)
+            if (showDialog)
                 adapter.refresh();
             if (!this.noMoreItems) {
                 this.loadFromId(id);
@@ -274,9 +274,9 @@ implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback
                 adapter.refresh();
             } else {
                 for (int i = 0; i < items.size(); i++) {
-                    Object _messages = items.get(i);
+                    Object item = items.get(i);
                     // addItem takes index 1 to mean append, so the page follows the feed's end in order.
-                    adapter.addItem( 1, _messages);
+                    adapter.addItem( 1, item);
                 }
 
                 // An empty page marks the end of the feed; the first result never sets this even
@@ -293,9 +293,9 @@ implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback
             }
             loadedCount = this.items.size();
             adapter.refresh();
-        } catch(Exception _e)
+        } catch(Exception e)
         {
-            _e.printStackTrace();
+            e.printStackTrace();
 
         }
     }

@@ -7,16 +7,16 @@ import java.util.ArrayList;
  */
 public class ChatMessage {
 
-    private String message;
+    private String text;
     private int id;
     private int type;
 
     public String getText() {
-        return message;
+        return text;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
+    public void setText(String text) {
+        this.text = text;
     }
 
     public int getId() {
@@ -43,7 +43,7 @@ public class ChatMessage {
         ArrayList<Object> messages = new ArrayList<Object>();
         for (int i = 0; i < texts.length; i++) {
             ChatMessage message = new ChatMessage();
-            message.setMessage(texts[i]);
+            message.setText(texts[i]);
             message.setId(i + 1);
             messages.add(message);
         }
