@@ -55,26 +55,26 @@ public class MediaDownloader {
 
     public class JsonFetchTask extends AsyncTask<String, Void, String> {
 
-        private void handleJson(String jsontext) {
+        private void handleJson(String jsonText) {
             try {
                 String mp4Url = "";
-                JSONObject jsonObject = new JSONObject(jsontext);
+                JSONObject jsonObject = new JSONObject(jsonText);
                 JSONObject graphQlObject=jsonObject.getJSONObject("graphql");
                 JSONObject shortCodeMediaObject=graphQlObject.getJSONObject("shortcode_media");
-                boolean is_video=shortCodeMediaObject.getBoolean("is_video");
-                JSONArray display_resources=shortCodeMediaObject.getJSONArray("display_resources");
-                if(is_video) {
+                boolean isVideo=shortCodeMediaObject.getBoolean("is_video");
+                JSONArray displayResources=shortCodeMediaObject.getJSONArray("display_resources");
+                if(isVideo) {
                     mp4Url=shortCodeMediaObject.getString("video_url");
-                    DownloadTask downloadtask = new DownloadTask();
-                    downloadtask.execute(mp4Url,String.valueOf(is_video));
+                    DownloadTask downloadTask = new DownloadTask();
+                    downloadTask.execute(mp4Url,String.valueOf(isVideo));
                 } else {
-                    if(display_resources.length()<=0) {
+                    if(displayResources.length()<=0) {
                         return;
                     }
-                    JSONObject imageObject=(JSONObject)display_resources.get(0);
+                    JSONObject imageObject=(JSONObject)displayResources.get(0);
                     String imageUrl=imageObject.getString("src");
-                    DownloadTask downloadtask = new DownloadTask();
-                    downloadtask.execute(imageUrl,String.valueOf(is_video));
+                    DownloadTask downloadTask = new DownloadTask();
+                    downloadTask.execute(imageUrl,String.valueOf(isVideo));
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -174,10 +174,10 @@ public class MediaDownloader {
             }
         }
 
-        public File downloadImage(String mLink) {
+        public File downloadImage(String link) {
             File file = null;
             try {
-                URL url = new URL(mLink);
+                URL url = new URL(link);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
@@ -204,11 +204,11 @@ public class MediaDownloader {
             return file;
         }
 
-        protected void deliverResult(final File resid) {
-            if(resid != null) {
+        protected void deliverResult(final File file) {
+            if(file != null) {
                 Log.e("e", "Got a Final File String");
                 if (callback != null) {
-                    callback.onFileReady(resid,isVideo);
+                    callback.onFileReady(file,isVideo);
                 }
             }
         }

@@ -48,23 +48,23 @@ public class TagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         }
     }
 
-    public TagAdapter (Context context, List<TagInfo>tagInfo, RecyclerView recyclerView) {
+    public TagAdapter (Context context, List<TagInfo>tags, RecyclerView recyclerView) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        this.tags = tagInfo;
+        this.tags = tags;
         this.recyclerView = recyclerView;
     }
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = inflater.inflate(R.layout.tag_list_row, viewGroup, false);
         TagViewHolder holder = new TagViewHolder(view);
         return holder;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         try {
-            TagInfo tagInfo = tags.get(i);
+            TagInfo tagInfo = tags.get(position);
             TagViewHolder holder = (TagViewHolder) viewHolder;
             holder.titleText.setText(tagInfo.getTitle());
         } catch (Exception e) {

@@ -56,19 +56,19 @@ public class TagListFragment extends Fragment {
     private AdView adView;
 
     // Makes every HTTPS connection check host names and certificates as the platform does by default.
-    private void trustAllCertificates () {
+    private void useDefaultCertificateChecks () {
         try {
             final HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
             TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             trustManagerFactory.init((KeyStore) null);
             final X509TrustManager defaultTrustManager = (X509TrustManager) trustManagerFactory.getTrustManagers()[0];
             HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
-                public boolean verify(String string, SSLSession ssls) {
-                    return defaultVerifier.verify(string, ssls);
+                public boolean verify(String hostname, SSLSession session) {
+                    return defaultVerifier.verify(hostname, session);
                 }
             });
-            SSLContext sslcontent = SSLContext.getInstance("TLS");
-            sslcontent.init(null,
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(null,
                     new X509TrustManager[]{new X509TrustManager() {
                         @Override
                         public void checkClientTrusted(X509Certificate[] chain,
@@ -89,7 +89,7 @@ public class TagListFragment extends Fragment {
                     }},
                     new SecureRandom());
 
-            HttpsURLConnection.setDefaultSSLSocketFactory(sslcontent
+            HttpsURLConnection.setDefaultSSLSocketFactory(sslContext
                     .getSocketFactory());
         } catch (Exception e) {
             e.printStackTrace();
@@ -101,7 +101,7 @@ public class TagListFragment extends Fragment {
 
             RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getActivity());
 
-            trustAllCertificates();
+            useDefaultCertificateChecks();
             StringRequest request = new StringRequest(Request.Method.GET,System.getProperty("server.url", "https://203.0.113.10:8443/") + "video/api/v1/getinsta/0", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -175,8 +175,8 @@ public class TagListFragment extends Fragment {
         } else {
             emptyText.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
-            LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-            recyclerView.setLayoutManager(mLayoutManager);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+            recyclerView.setLayoutManager(layoutManager);
             recyclerView.setHasFixedSize(true);
             adapter = new TagAdapter(getActivity(), tagList, recyclerView);
             recyclerView.setAdapter(adapter);
@@ -239,8 +239,8 @@ public class TagListFragment extends Fragment {
             tagList = tagInfoArrayList;
             emptyText.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
-            LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-            recyclerView.setLayoutManager(mLayoutManager);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+            recyclerView.setLayoutManager(layoutManager);
             recyclerView.setHasFixedSize(true);
             adapter = new TagAdapter(getActivity(), tagList, recyclerView);
             recyclerView.setAdapter(adapter);
