@@ -63,10 +63,10 @@ public class ApplicationLoader extends Application {
         // lookup.
         context = getApplicationContext();
 
-        String android_id = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
        // Computed once per process. Callers read the static field and never recompute it.
-       deviceIdHash =  md5(android_id).toUpperCase();
+       deviceIdHash =  md5(androidId).toUpperCase();
 
         FastImageLoader.init(this)
                 .setDefaultUriEnhancer(new IdentityAdapter())

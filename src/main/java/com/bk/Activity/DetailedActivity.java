@@ -64,10 +64,10 @@ public class DetailedActivity extends AppCompatActivity {
             // Decodes with the platform default charset, so the asset files must be saved in that
             // encoding.
             String completeString = outputStream.toString();
-            String[] allMesages = completeString.split(";;;");
-            for (int j = 0; j < allMesages.length; j++) {
+            String[] allMessages = completeString.split(";;;");
+            for (int j = 0; j < allMessages.length; j++) {
                 Message m = new Message();
-                m.setText(allMesages[j].trim());
+                m.setText(allMessages[j].trim());
                 if (m.getText().length() > 0) {
                     messages.add(m);
                 }

@@ -56,12 +56,12 @@ public class FullMessageActivity extends AppCompatActivity {
         getIntent().getLongExtra("msgid",0);
         TextView tagText=(TextView)findViewById(R.id.htag);
         messageText=(TextView)findViewById(R.id.msg);
-        ImageView backGround=(ImageView)findViewById(R.id.main_background);
+        ImageView background=(ImageView)findViewById(R.id.main_background);
         imageView=(ImageView)findViewById(R.id.imageView);
         decorImageView=(ImageView)findViewById(R.id.imageView2);
         tagText.setText(msg);
         messageText.setText(msg);
-        backGround.setBackgroundResource(R.drawable.shareme_background1);
+        background.setBackgroundResource(R.drawable.shareme_background1);
         ((TextView)findViewById(R.id.author)).setText(tag);
         messageText.setMovementMethod(new ScrollingMovementMethod());
         copyButton=(RelativeLayout) findViewById(R.id.c_share);

@@ -52,9 +52,9 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Imag
             protected int sizeOf(String key, Bitmap bitmap) {
                 // sizeOf must use the same unit as the constructor's budget, so it returns
                 // kilobytes; a 100x100 ARGB_8888 bitmap of 40000 bytes counts as 39.
-                return byteSize(key, bitmap);
+                return kilobyteSize(key, bitmap);
             }
-            protected int byteSize(String key, Bitmap bitmap){
+            protected int kilobyteSize(String key, Bitmap bitmap){
                 // the cache size is counted in kilobytes
                 return bitmap.getByteCount()/1024;
             }
@@ -73,10 +73,10 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Imag
         int width = options.outWidth;
         int inSampleSize =1 ;
         if(height > reqHeight || width > reqWidth){
-            int halfHeight = (int) ((float) height/reqHeight);
-            int halfWidth = (int) ((float) width/reqWidth);
+            int heightRatio = (int) ((float) height/reqHeight);
+            int widthRatio = (int) ((float) width/reqWidth);
 
-            inSampleSize= halfHeight > halfWidth ? halfWidth : halfHeight;
+            inSampleSize= heightRatio > widthRatio ? widthRatio : heightRatio;
         }
         return inSampleSize;
     }
@@ -112,7 +112,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Imag
     class BitmapLoadTask extends AsyncTask<Integer,Void,Bitmap>{
 
         private final WeakReference<ImageView> imageViewRef ;
-        public int position = 0;
+        public int resId = 0;
         public BitmapLoadTask(ImageView imageView){
             imageViewRef = new WeakReference<ImageView>(imageView);
         }
@@ -125,9 +125,9 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Imag
         protected Bitmap decodeBitmap(Integer... params){
             // The resource id is stored before decoding, so cancelPotentialWork can compare it
             // against a new request for the same view.
-            position = params[0];
+            resId = params[0];
             final Bitmap bitmap =
-                    ThumbnailAdapter.decodeSampledBitmap(context.getResources(), position, 100, 100);
+                    ThumbnailAdapter.decodeSampledBitmap(context.getResources(), resId, 100, 100);
             // The cache key is the resource id as a string. An existing entry is kept and not
             // replaced.
             addBitmapToCache(String.valueOf(params[0]),bitmap);
@@ -165,8 +165,8 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Imag
         if(imageView != null){
             final Drawable drawable = imageView.getDrawable();
             if(drawable instanceof  TaskDrawable){
-                final TaskDrawable downloadDrawable = (TaskDrawable) drawable;
-                return downloadDrawable.getTask();
+                final TaskDrawable taskDrawable = (TaskDrawable) drawable;
+                return taskDrawable.getTask();
             }
         }
         return null;
@@ -177,12 +177,12 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Imag
      * is started. A task for a different id is cancelled, and true is returned. A view with no
      * TaskDrawable attached returns true.
      */
-    public static boolean cancelPotentialWork(int load, ImageView imageView){
+    public static boolean cancelPotentialWork(int resId, ImageView imageView){
         final BitmapLoadTask task = getBitmapTask(imageView);
 
         if(task != null){
-            final int loadId = task.position;
-            if(loadId != load){
+            final int loadId = task.resId;
+            if(loadId != resId){
                 task.cancel(true);
             }else{
                 return false;

@@ -108,7 +108,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         // A null holder comes from onCreateViewHolder for any viewType other than 0 or 1.
         if( holder == null ) { return;}
-        int id = getItemViewType(position);
+        int viewType = getItemViewType(position);
 
            try {
                     // The element's class, not the view type, selects ad binding. The cast to
@@ -133,7 +133,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
 
                     else
-                        if(id==0) {
+                        if(viewType==0) {
 
                             // Any element that is not an ad object at a type-0 position is taken
                             // to be an ImageItem.
@@ -161,10 +161,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             imageHolder.whatsappButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Drawable mDrawable = imageHolder.photo.getDrawable();
-                                    if (!(mDrawable instanceof BitmapDrawable)) return;
-                                    Bitmap mBitmap = ((BitmapDrawable)mDrawable).getBitmap();
-                                    shareToWhatsapp(mBitmap);
+                                    Drawable drawable = imageHolder.photo.getDrawable();
+                                    if (!(drawable instanceof BitmapDrawable)) return;
+                                    Bitmap bitmap = ((BitmapDrawable)drawable).getBitmap();
+                                    shareToWhatsapp(bitmap);
 
                                 }
                             });
@@ -172,10 +172,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             imageHolder.saveButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Drawable mDrawable = imageHolder.photo.getDrawable();
-                                    if (!(mDrawable instanceof BitmapDrawable)) return;
-                                    Bitmap mBitmap = ((BitmapDrawable)mDrawable).getBitmap();
-                                    if (saveImage(mBitmap))
+                                    Drawable drawable = imageHolder.photo.getDrawable();
+                                    if (!(drawable instanceof BitmapDrawable)) return;
+                                    Bitmap bitmap = ((BitmapDrawable)drawable).getBitmap();
+                                    if (saveImage(bitmap))
                                         Toast.makeText(context,"Photo saved",Toast.LENGTH_LONG).show();
 
                                 }
@@ -184,10 +184,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             imageHolder.shareButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Drawable mDrawable = imageHolder.photo.getDrawable();
-                                    if (!(mDrawable instanceof BitmapDrawable)) return;
-                                    Bitmap mBitmap = ((BitmapDrawable)mDrawable).getBitmap();
-                                    shareImage(mBitmap);
+                                    Drawable drawable = imageHolder.photo.getDrawable();
+                                    if (!(drawable instanceof BitmapDrawable)) return;
+                                    Bitmap bitmap = ((BitmapDrawable)drawable).getBitmap();
+                                    shareImage(bitmap);
 
                                 }
                             });
@@ -200,15 +200,15 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         // index, 21, is a multiple of 7 and so an ad slot, which means the id is
                         // taken from items[20] instead. A list shorter than 3 never triggers a
                         // request.
-                        long id_=items.size()-1;
-                        if((id_%7)==0){
-                            id_=((ImageItem)items.get((int)(id_-1))).getId();
+                        long id=items.size()-1;
+                        if((id%7)==0){
+                            id=((ImageItem)items.get((int)(id-1))).getId();
                         }
                         else {
-                            id_=((ImageItem)items.get((int)(id_))).getId();
+                            id=((ImageItem)items.get((int)(id))).getId();
                         }
 
-                        dispatchRequest(id_);
+                        dispatchRequest(id);
                     }
                     // This counts every bind, including rebinds of the same position while
                     // scrolling.
@@ -399,12 +399,12 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                Uri mUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", f);
+                Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", f);
                 Intent whatsappIntent = new Intent();
                 whatsappIntent.setAction(Intent.ACTION_SEND);
                 whatsappIntent.setPackage("com.whatsapp");
                 whatsappIntent.putExtra(Intent.EXTRA_TEXT, "");
-                whatsappIntent.putExtra(Intent.EXTRA_STREAM, mUri);
+                whatsappIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 whatsappIntent.setType("image/jpeg");
                 whatsappIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try {
@@ -440,15 +440,15 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    Uri mUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", f);
-                    Intent whatsappIntent = new Intent();
-                    whatsappIntent.setAction(Intent.ACTION_SEND);
-                    whatsappIntent.putExtra(Intent.EXTRA_TEXT, "");
-                    whatsappIntent.putExtra(Intent.EXTRA_STREAM, mUri);
-                    whatsappIntent.setType("image/jpeg");
-                    whatsappIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", f);
+                    Intent shareIntent = new Intent();
+                    shareIntent.setAction(Intent.ACTION_SEND);
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, "");
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                    shareIntent.setType("image/jpeg");
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     try {
-                        context.startActivity(whatsappIntent);
+                        context.startActivity(shareIntent);
                     } catch (android.content.ActivityNotFoundException ex) {
                         Toast.makeText(context, "Whatsapp have not been installed.", Toast.LENGTH_LONG).show();
                     }

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.bk.Activity.ApplicationLoader;
 import com.bk.R;
-import com.bk.OnlineModule.network.MessageFetchTask;
+import com.bk.OnlineModule.network.ImageFetchTask;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -23,14 +23,14 @@ import com.google.android.gms.ads.NativeExpressAdView;
 import java.util.ArrayList;
 
 /**
- * Shows the gallery list above a banner ad. Pages come from MessageFetchTask, and later ones are
+ * Shows the gallery list above a banner ad. Pages come from ImageFetchTask, and later ones are
  * fetched whenever the adapter asks.
  */
-public class GalleryFragment extends Fragment implements MessageFetchTask.ResultCallback,   GalleryAdapter.OnRequestListener {
+public class GalleryFragment extends Fragment implements ImageFetchTask.ResultCallback,   GalleryAdapter.OnRequestListener {
 
     ProgressBar progressBar;
     RecyclerView recyclerView;
-    MessageFetchTask loader;
+    ImageFetchTask loader;
     GalleryAdapter adapter;
     private AdView adView;
     TextView statusText;
@@ -69,7 +69,7 @@ public class GalleryFragment extends Fragment implements MessageFetchTask.Result
             recyclerView.setAdapter(adapter);
         } else if( ApplicationLoader.isNetworkConnected() ) {
             // 0 is the initial cursor; onRequest later passes an image id in the same argument.
-            loader = new MessageFetchTask(getActivity(), 0, 0, 2);
+            loader = new ImageFetchTask(getActivity(), 0, 0, 2);
             loader.setResultCallback(this);
             loader.execute();
 
@@ -120,7 +120,7 @@ public class GalleryFragment extends Fragment implements MessageFetchTask.Result
     @Override
     public void onRequest( long id) {
         if( !exhausted) {
-            loader = new MessageFetchTask(getActivity(), id, 0, 2);
+            loader = new ImageFetchTask(getActivity(), id, 0, 2);
             loader.setResultCallback(this);
             loader.execute();
         }
@@ -140,8 +140,8 @@ public class GalleryFragment extends Fragment implements MessageFetchTask.Result
 
         } else {
             for( int i = 0; i < items.size(); ++i ) {
-                Object message =items.get(i);
-                 adapter.addItem(1,message);
+                Object item =items.get(i);
+                 adapter.addItem(1,item);
               }
 
             if( items != null && items.size() == 0 ) {

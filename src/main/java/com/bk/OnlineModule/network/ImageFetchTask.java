@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Posts the cursor id to the image endpoint and hands the page of ImageItems to the callback on
  * the main thread; an empty page too, which tells the caller that nothing is left.
  */
-public class MessageFetchTask extends AsyncTask<Void, Void, ArrayList<Object>> {
+public class ImageFetchTask extends AsyncTask<Void, Void, ArrayList<Object>> {
 
     private final String url;
     private final long id;
@@ -29,7 +29,7 @@ public class MessageFetchTask extends AsyncTask<Void, Void, ArrayList<Object>> {
     }
 
     // offset and type are part of the callers' signature; the endpoint pages by id alone.
-    public MessageFetchTask(Context context, long id, int offset, int type) {
+    public ImageFetchTask(Context context, long id, int offset, int type) {
         this.url = System.getProperty("server.url", "https://203.0.113.10:8443/") + context.getString(R.string.URL_IMAGES);
         this.id = id;
     }
