@@ -21,7 +21,6 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -187,7 +186,6 @@ public class MediaDownloader {
                 connection.disconnect();
                 if (bitmap != null) {
 
-                    String imageName = "Image-" + new Random().nextInt(10000);
                     file = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), context.getResources().getString(R.string.app_name)+System.currentTimeMillis()+".jpg");
                     if(file.exists()) {
                         file.delete();

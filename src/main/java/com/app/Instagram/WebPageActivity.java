@@ -63,7 +63,7 @@ public class WebPageActivity extends android.support.v7.app.AppCompatActivity im
 
     public static void saveToGallery(String path, Context context) {
         ContentValues image = new ContentValues();
-        image.put(MediaStore.Images.Media.DATE_TAKEN, Long.valueOf(System.currentTimeMillis()));
+        image.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
         image.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         image.put(MediaStore.Images.Media.DATA, path);
         context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);

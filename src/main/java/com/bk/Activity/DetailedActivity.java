@@ -390,7 +390,6 @@ public class DetailedActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         // Every menu item, including the toolbar home button, closes this screen.
         finish();
         return super.onOptionsItemSelected(item);

@@ -178,12 +178,11 @@ public class MainActivity extends AppCompatActivity {
 
         // This file name and key must match the ones written in onSaveInstanceState.
         SharedPreferences sharedPref = getApplicationContext().getSharedPreferences("LastSelectedTabIndex", Context.MODE_PRIVATE);
-        int tab1 = sharedPref.getInt("TabBarLastState", 0);
-        currentTabIndex = tab1;
+        currentTabIndex = sharedPref.getInt("TabBarLastState", 0);
 
         // The tab is selected before the TabLayout is attached, so the tabs show the restored
         // page.
-        viewPager.setCurrentItem(tab1);
+        viewPager.setCurrentItem(currentTabIndex);
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);

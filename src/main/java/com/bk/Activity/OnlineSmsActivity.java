@@ -267,7 +267,6 @@ public class OnlineSmsActivity extends AppCompatActivity implements Verification
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         finish();
         return super.onOptionsItemSelected(item);
     }

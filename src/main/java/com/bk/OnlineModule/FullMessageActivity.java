@@ -53,7 +53,6 @@ public class FullMessageActivity extends AppCompatActivity {
         toolbar.setTitleTextColor(Color.WHITE);
         final String msg=getIntent().getStringExtra("msg");
         String tag=getIntent().getStringExtra("tag");
-        getIntent().getLongExtra("msgid",0);
         TextView tagText=(TextView)findViewById(R.id.htag);
         messageText=(TextView)findViewById(R.id.msg);
         ImageView background=(ImageView)findViewById(R.id.main_background);
@@ -165,10 +164,9 @@ public class FullMessageActivity extends AppCompatActivity {
             shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_TEXT, msg+"\n https://play.google.com/store/apps/details?id=com.example.sampleapp");
             PackageManager pm = getApplicationContext().getPackageManager();
-            List appsList = pm.queryIntentActivities(shareIntent, 0);
+            List<ResolveInfo> appsList = pm.queryIntentActivities(shareIntent, 0);
             boolean whatsAppFound=false;
-            for (Object object : appsList) {
-                ResolveInfo info = (ResolveInfo) object;
+            for (ResolveInfo info : appsList) {
                 if(info.activityInfo.packageName.startsWith("com.whatsapp")) {
                     ComponentName name=new ComponentName(info.activityInfo.applicationInfo.packageName, info.activityInfo.name);
                     shareIntent.addCategory(Intent.CATEGORY_LAUNCHER);

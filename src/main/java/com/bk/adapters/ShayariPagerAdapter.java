@@ -36,10 +36,9 @@ public class ShayariPagerAdapter  extends PagerAdapter{
         View v = inflater.inflate(R.layout.fragment_shayari_page, container, false);
         final TextView statusText = (TextView)v.findViewById(R.id.shayari_page_text);
         statusText.setText(items.get(position).getText());
-        final ViewPager vpg = (ViewPager) container;
         // A PagerAdapter must add the page to the container itself; instantiateItem only returns
         // the key object.
-        vpg.addView(v);
+        container.addView(v);
 
         return  v;
     }

@@ -44,7 +44,6 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             this.items =items;
             this.context = context;
             this.inflater = LayoutInflater.from(context);
-            this.enabled = enabled;
         }
 
         public interface LoadMoreListener{

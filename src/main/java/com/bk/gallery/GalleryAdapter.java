@@ -64,7 +64,6 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder viewHolder = null;
         View v;
         // These cases must match the values returned by getItemViewType: 0 for an image row, 1 for
         // an ad row.
@@ -77,7 +76,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 return new AdViewHolder(v);
 
         }
-        return viewHolder;
+        return null;
     }
 
     // every seventh position (except the first) holds an ad
