@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.bk.R;
 import com.bk.adapters.StatusAdapter;
-import com.bk.b.VerificationTask;
+import com.bk.b.MessageFetchTask;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -23,7 +23,7 @@ import com.google.android.gms.ads.NativeExpressAdView;
 
 import java.util.ArrayList;
 
-public class OnlineSmsActivity extends AppCompatActivity implements VerificationTask.VerificationCallback, StatusAdapter.LoadMoreListener {
+public class OnlineSmsActivity extends AppCompatActivity implements MessageFetchTask.ResultCallback, StatusAdapter.LoadMoreListener {
     private RecyclerView recyclerView;
     private StatusAdapter adapter;
     int loadedCount = 1;
@@ -179,9 +179,9 @@ public class OnlineSmsActivity extends AppCompatActivity implements Verification
         try {
 
             Log.e("E", "Top Max Id " + maxId);
-            VerificationTask verificationTask = new VerificationTask(this, maxId, contentType);
-            verificationTask.setCallback(this);
-            verificationTask.execute();
+            MessageFetchTask fetchTask = new MessageFetchTask(this, maxId, contentType);
+            fetchTask.setCallback(this);
+            fetchTask.execute();
 
 
         } catch (Exception e) {

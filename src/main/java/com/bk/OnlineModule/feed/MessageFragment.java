@@ -21,7 +21,7 @@ import com.bk.OnlineModule.MessageDatabase;
 import com.bk.OnlineModule.adapter.MessageAdapter;
 import com.bk.OnlineModule.model.ChatMessage;
 import com.bk.R;
-import com.bk.b.VerificationTask;
+import com.bk.b.MessageFetchTask;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
  * Same feed as the other fragments but with task code 101 and the tag "मेसेज".
  */
 public class MessageFragment extends Fragment
-implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback{
+implements MessageAdapter.RequestListener, MessageFetchTask.ResultCallback{
 
 
     private RecyclerView.LayoutManager layoutManager;
@@ -42,7 +42,7 @@ implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback
     RecyclerView recyclerView;
     MessageAdapter adapter;
     ProgressBar progressBar;
-    VerificationTask loadTask;
+    MessageFetchTask loadTask;
     private AdView adView;
     public static View.OnClickListener clickListener;
     /**
@@ -131,7 +131,7 @@ implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback
             recyclerView.setAdapter(adapter);
         } else {
             if(ApplicationLoader.isNetworkConnected()) {
-                loadTask = new VerificationTask(getActivity(), 0, 101);
+                loadTask = new MessageFetchTask(getActivity(), 0, 101);
                 loadTask.setCallback(this);
                 loadTask.execute();
 
@@ -177,7 +177,7 @@ implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback
         try {
             Log.e("E", "Top Max Id "  + maxId);
             // maxId is the paging cursor; 0 is used for the first page.
-            loadTask = new VerificationTask(getActivity(), maxId, 101);
+            loadTask = new MessageFetchTask(getActivity(), maxId, 101);
             loadTask.setCallback(this);
             loadTask.execute();
         }catch(Exception e){

@@ -21,7 +21,7 @@ import com.bk.OnlineModule.MessageDatabase;
 import com.bk.OnlineModule.adapter.MessageAdapter;
 import com.bk.OnlineModule.model.ChatMessage;
 import com.bk.R;
-import com.bk.b.VerificationTask;
+import com.bk.b.MessageFetchTask;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -31,14 +31,14 @@ import com.google.android.gms.ads.NativeExpressAdView;
 import java.util.ArrayList;
 
 /**
- * Feed fragment for one category: loads messages through VerificationTask with code 100 under the
+ * Feed fragment for one category: loads messages through MessageFetchTask with code 100 under the
  * tag "शायरी", pages older items on request, and shows a banner ad.
  */
 public class ShayariFragment extends Fragment
-implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback{
+implements MessageAdapter.RequestListener, MessageFetchTask.ResultCallback{
 
     MessageAdapter adapter;
-    VerificationTask loadTask;
+    MessageFetchTask loadTask;
     private AdView adView;
 
     RecyclerView recyclerView;
@@ -142,7 +142,7 @@ implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback
         } else {
             // With no network the sample messages are shown instead and no task is started.
             if(ApplicationLoader.isNetworkConnected()) {
-                loadTask = new VerificationTask(getActivity(), 0, 100);
+                loadTask = new MessageFetchTask(getActivity(), 0, 100);
                 loadTask.setCallback(this);
                 loadTask.execute();
                 progressBar.setVisibility(View.VISIBLE);
@@ -173,7 +173,7 @@ implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback
         try {
             Log.e("E", "Top Max Id "  + maxId);
             // maxId is the paging cursor passed to the task; 0 is used for the first page.
-            loadTask = new VerificationTask(getActivity(), maxId, 100);
+            loadTask = new MessageFetchTask(getActivity(), maxId, 100);
             loadTask.setCallback(this);
             loadTask.execute();
         }catch(Exception e){

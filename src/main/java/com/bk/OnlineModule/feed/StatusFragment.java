@@ -21,7 +21,7 @@ import com.bk.OnlineModule.MessageDatabase;
 import com.bk.OnlineModule.adapter.MessageAdapter;
 import com.bk.OnlineModule.model.ChatMessage;
 import com.bk.R;
-import com.bk.b.VerificationTask;
+import com.bk.b.MessageFetchTask;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * results and on click.
  */
 public class StatusFragment extends Fragment
-implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback{
+implements MessageAdapter.RequestListener, MessageFetchTask.ResultCallback{
 
     MessageAdapter adapter;
     /**
@@ -43,7 +43,7 @@ implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback
      * a recreated view reuse it.
      */
     private ArrayList<Object> items = null;
-    VerificationTask loadTask;
+    MessageFetchTask loadTask;
     private AdView adView;
     RecyclerView recyclerView;
     private RecyclerView.LayoutManager layoutManager;
@@ -133,7 +133,7 @@ implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback
             recyclerView.setAdapter(adapter);
         } else {
             if(ApplicationLoader.isNetworkConnected()) {
-                loadTask = new VerificationTask(getActivity(), 0, 102);
+                loadTask = new MessageFetchTask(getActivity(), 0, 102);
                 loadTask.setCallback(this);
                 loadTask.execute();
 
@@ -164,7 +164,7 @@ implements MessageAdapter.RequestListener, VerificationTask.VerificationCallback
         try {
             Log.e("E", "Top Max Id "  + maxId);
             // maxId is the paging cursor; 0 is used for the first page.
-            loadTask = new VerificationTask(getActivity(), maxId, 102);
+            loadTask = new MessageFetchTask(getActivity(), maxId, 102);
             loadTask.setCallback(this);
             loadTask.execute();
         }catch(Exception e){

@@ -16,7 +16,7 @@ import java.util.HashMap;
 /**
  * Posts an id or token in the background and parses the reply into ChatMessage results.
  */
-public class VerificationTask extends AsyncTask
+public class MessageFetchTask extends AsyncTask
 {
     private boolean success = false;
     private String errorMessage;
@@ -35,9 +35,9 @@ public class VerificationTask extends AsyncTask
 
     private ProgressDialog progressDialog;
 
-    private VerificationCallback callback;
+    private ResultCallback callback;
 
-     public VerificationTask(Activity activity, long id, int type)
+     public MessageFetchTask(Activity activity, long id, int type)
      {
         this.activity = activity;
         this.id = id;
@@ -45,7 +45,7 @@ public class VerificationTask extends AsyncTask
         Log.e("Con", "Top Request Called");
     }
 
-    public interface VerificationCallback
+    public interface ResultCallback
     {
         void onResults(ArrayList<Object> results);
     }
@@ -177,7 +177,7 @@ public class VerificationTask extends AsyncTask
         return null;
     }
 
-    public void setCallback(VerificationCallback callback)
+    public void setCallback(ResultCallback callback)
     {
         this.callback = callback;
     }
